@@ -1,0 +1,5 @@
+package com.garrafen.proscript;
+
+public interface RawInputListener {
+    void receiveInputReport(byte[] bytes);
+}

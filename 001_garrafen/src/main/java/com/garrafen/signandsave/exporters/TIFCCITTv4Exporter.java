@@ -1,0 +1,94 @@
+package com.garrafen.signandsave.exporters;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.logging.Logger;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
+
+/**
+ * Exports signatures as bilevel TIF images with CCITT compression.
+ */
+public class TIFCCITTv4Exporter extends Exporter {
+    private static final Logger LOGGER = Logger.getLogger(TIFCCITTv4Exporter.class.getName());
+
+    public TIFCCITTv4Exporter() {
+        super();
+    }
+
+    @Override
+    public boolean accept(File f) {
+        if (f.isDirectory()) {
+            return true;
+        }
+
+        final String s = f.getName().toLowerCase();
+        return s.endsWith(".tif") || s.endsWith(".tiff");
+    }
+
+    @Override
+    public String getDescription() {
+        return "TIF (.tif, .tiff) - CCITTv4 Compression (FAX)";
+    }
+
+    @Override
+    public boolean supportsTransparency() {
+        return false;
+    }
+
+    @Override
+    public boolean supported() {
+        return true;
+    }
+
+    @Override
+    public void encodeImage(BufferedImage image, OutputStream os) throws IOException {
+        final BufferedImage bi = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+        Graphics2D g = bi.createGraphics();
+        g.drawImage(image, 0, 0, null);
+
+        ImageWriter imageWriter = ImageIO.getImageWritersByFormatName("tiff").next();
+        ImageWriteParam param = imageWriter.getDefaultWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionType("CCITT T.4");
+
+        //optional settings
+        IIOMetadata metadata = imageWriter.getDefaultImageMetadata(
+                ImageTypeSpecifier.createFromBufferedImageType(bi.getType()), param);
+        if (getDPI() != -1) {
+            IIOMetadataNode root = new IIOMetadataNode("javax_imageio_tiff_stream_1.0");
+            IIOMetadataNode xDpiNode = new IIOMetadataNode("XResolution");
+            xDpiNode.setNodeValue(Integer.toString(getDPI()));
+            IIOMetadataNode yDpiNode = new IIOMetadataNode("YResolution");
+            yDpiNode.setNodeValue(Integer.toString(getDPI()));
+            IIOMetadataNode yProp = new IIOMetadataNode("ResolutionUnit");
+            yProp.setNodeValue("2");
+
+            root.appendChild(xDpiNode);
+            root.appendChild(yDpiNode);
+            root.appendChild(yProp);
+            metadata.mergeTree("javax_imageio_tiff_stream_1.0", root);
+        }
+
+        //write
+        try (ImageOutputStream imgOut = ImageIO.createImageOutputStream(os)) {
+            imageWriter.setOutput(imgOut);
+            imageWriter.write(metadata, new IIOImage(bi, null, metadata), param);
+        }
+    }
+
+    @Override
+    public String getDefaultExtension() {
+        return ".tif";
+    }
+}
