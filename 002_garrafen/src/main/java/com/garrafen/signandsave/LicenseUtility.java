@@ -1,5 +1,6 @@
 package com.garrafen.signandsave;
 
+import com.garrafen.licenses.Entitlement;
 import com.garrafen.licenses.LicenseEvaluation;
 import com.garrafen.licenses.LicenseFile;
 import com.garrafen.licenses.LicenseManager;
@@ -13,13 +14,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class LicenseUtility {
     private static LicenseUtility instance = new LicenseUtility();
     private final static Logger LOGGER = Logger.getLogger(LicenseUtility.class.getName());
 
-    private boolean licensed = false;
+    private static boolean licensed = false; // is the user licensed for the mouse signing feature
 
     public static final int ENTITLEMENT_TOUCH_SIGNING = 1;
     public static final int ENTITLEMENT_MSIGN = 2;
@@ -35,6 +37,40 @@ public class LicenseUtility {
     private boolean valid = false;
     private static int touchDays = Integer.MIN_VALUE;
     private static int msignDays = Integer.MIN_VALUE;
+
+    private LicenseUtility() {
+    }
+
+    public static boolean isLicensed() {
+        // Save some clock cycles by storing the valid boolean instead of verifying it every time
+
+        if (licensed) {
+            LOGGER.info("Product IS licensed for mouse signing (cached result).");
+            return true;
+        } else {
+            // runs through the licenses, evaluations, and entitlements looking for the entitlement
+
+            Iterator licenses = LicenseManager.getLicenses().iterator();
+            while (licenses.hasNext()) {
+                LicenseFile license = (LicenseFile) licenses.next();
+                for (LicenseEvaluation evaluation : license.getEvaluations()) {
+                    if (evaluation.isValid()) {
+                        for (Entitlement entitlement : evaluation.getEntitlements()) {
+                            if (ENTITLEMENT_TOUCH_SIGNING_STRING.equalsIgnoreCase(entitlement.getType())) {
+                                licensed = true;
+                                LOGGER.log(Level.INFO, "Product IS licensed for mouse signing: Assignment ID {0}", evaluation.getAssignment().getId());
+                                return licensed;
+                            }
+                        }
+                    }
+                }
+            }
+
+            licensed = false;
+            LOGGER.info("Product IS NOT licensed for mouse signing (couldn't find valid license).");
+            return licensed;
+        }
+    }
 
     public static LicenseUtility getInstance() {
         return instance;
@@ -201,5 +237,6 @@ public class LicenseUtility {
 
     public static void clearCache() {
         getInstance().valid = false;
+        licensed = false;
     }
 }

@@ -1,5 +1,6 @@
 package com.garrafen.signandsave;
 
+import com.garrafen.autoupdater.AutoUpdater;
 import com.garrafen.licenses.LicenseManager;
 import com.garrafen.proscript.AbstractInputListener;
 import com.garrafen.proscript.Capabilities;
@@ -80,6 +81,8 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
   private String previousAnnotation = "";
   private boolean previousTimestamp = false;
   private static Properties props;
+
+  private static AutoUpdater updater;
   private static boolean safeToDraw = false;
   private static boolean touchSigning = false;
   private static boolean msignlicense = false;
@@ -147,6 +150,7 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
       this.signAndSave.setVisible(true);
     }
     initializeProperties();
+    initializeAutoUpdater();
     timer = new Timer(true);
 
 
@@ -428,7 +432,7 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
     Properties buildProps = loadBuildProperties();
     props = new Properties();
 
-    props.setProperty("service.url", "https://services.vendor.example/releases");
+    props.setProperty("service.url", System.getProperty("updates.url", "https://services.vendor.example/releases"));
     props.setProperty("project.name", "scriptouch-signandsave");
     props.setProperty("project.icon", embeddedResourceToBase64("icon.png"));
     props.setProperty("project.license", embeddedResourceToBase64("license.rtf"));
@@ -488,6 +492,44 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
     props.setProperty("library." + i + ".website", "https://commons.apache.org/proper/commons-codec/");
     props.setProperty("library." + i + ".license", "Apache License");
     props.setProperty("library." + i + ".description", "Encodes data in different formats.");
+  }
+
+  /**
+   * Sets up the auto updater and checks for updates on a background thread.
+   * The updater needs some properties about where the software is hosted
+   * and also some friendly names for App Name and Description.
+   */
+  private static void initializeAutoUpdater() {
+    try {
+      updater = new AutoUpdater(props);
+    } catch (IOException ex) {
+      LOGGER.log(Level.SEVERE, "Unable to start autoupdater.", ex);
+    }
+
+    Runnable r = () -> {
+      try {
+        if (updater.shouldCheckForUpdates()) {
+          LOGGER.log(Level.INFO, "Checking for updates.");
+          if (updater.checkForUpdates()) {
+            LOGGER.log(Level.INFO, "Update available.");
+            if (updater.shouldShowUpdateDialog()) {
+              LOGGER.log(Level.INFO, "Showing update");
+              updater.showUpdateDialog(null);
+            } else {
+              LOGGER.log(Level.INFO, "Not supposed to notify user for this version.");
+            }
+          } else {
+            LOGGER.log(Level.INFO, "No updates available.");
+          }
+        } else {
+          LOGGER.log(Level.INFO, "Skipping update check, since we're not supposed to check yet.");
+        }
+      } catch (IOException ex) {
+        LOGGER.log(Level.WARNING, "There was a problem checking for updates.", ex);
+      }
+    };
+    Thread t = new Thread(r, "Update Checking Thread");
+    t.start();
   }
 
   private void registerForDeviceUpdates() {
@@ -1109,6 +1151,10 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
       return locale;
   }
 
+  static AutoUpdater getUpdater() {
+    return updater;
+  }
+
   static SignAndSaveCoordinateRange getDeviceRange() {
     return deviceRange;
   }
@@ -1161,7 +1207,7 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
     public void checkLicenses() {
         LicenseUtility.clearCache(); 
   
-        if (LicenseUtility.getInstance().getLicenseDaysRemaining(1) >= 0) {
+        if (LicenseUtility.getInstance().getLicenseDaysRemaining(1) >= 0 || LicenseUtility.isLicensed()) {
             touchSigning = true;
         }
         

@@ -43,6 +43,16 @@ public class SignatureDisplayPanel extends JPanel {
 
     private static final int CHECKER_SIZE = 20;
 
+    /**
+     * Only show the license message once or things get ridiculous.
+     */
+    private boolean licenseMessageShown;
+
+    /**
+     * Don't show the license message right away: wait for several drag events first
+     */
+    private int licenseMessageDelay;
+
     private static final Cursor DEFAULT_CURSOR_IN = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
     private static final Cursor DEFAULT_CURSOR_OUT = DEFAULT_CURSOR_IN;
     private static final Cursor CROSSHAIR_CURSOR = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
@@ -61,6 +71,8 @@ public class SignatureDisplayPanel extends JPanel {
         cursorOut = DEFAULT_CURSOR_OUT;
 
         setLayout(null);
+        this.licenseMessageShown = false;
+        this.licenseMessageDelay = 10;
 
         addEventListeners();
     }
@@ -97,6 +109,13 @@ public class SignatureDisplayPanel extends JPanel {
             public void mouseDragged(MouseEvent e) {
                 if (SignAndSaveManager.canMouseSign()) {
                     addPoint(getPoint(e));
+                } else {
+                    licenseMessageDelay--;
+                    if (!licenseMessageShown && licenseMessageDelay <= 0) {
+                        // The evaluation user has kept dragging for a while. Explain the situation.
+                        licenseMessageShown = true;
+                        showLicenseMessage(null);
+                    }
                 }
             }
         });
@@ -197,6 +216,9 @@ public class SignatureDisplayPanel extends JPanel {
         }
 
         g2d.setClip(0, 0, getWidth(), getHeight()); // re-enable the rest of the canvas
+        if (this.licenseMessageShown) {
+            showLicenseMessage(g2d);
+        }
     }
 
     private void drawCheckerBoard(final Graphics g) {
@@ -279,6 +301,7 @@ public class SignatureDisplayPanel extends JPanel {
     void clearPoints() {
         strokes.clear();
         repaint();
+        licenseMessageShown = false;
     }
 
     Color getForegroundColor() {
