@@ -32,6 +32,10 @@ public class WebService {
 				} catch (IOException e) {}
 			}
 		}
+		// The system property reporter.posturl overrides the address from the properties file
+		if (System.getProperty("reporter.posturl") != null) {
+			properties.setProperty("reporter.posturl", System.getProperty("reporter.posturl"));
+		}
 	}
 	
 	

@@ -1228,41 +1228,6 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
     }
 
     public static void showAboutDialog() {
-        try {
-
-            String projectName = props.getProperty("friendly.name");
-            int versionMajor = Integer.parseInt(props.getProperty("version.major"));
-            int versionMinor = Integer.parseInt(props.getProperty("version.minor"));
-            int versionRelease = Integer.parseInt(props.getProperty("version.release"));
-            com.garrafen.signandsave.about.Version version = new com.garrafen.signandsave.about.Version(versionMajor, versionMinor, versionRelease);
-            byte[] licenseText = Base64.getDecoder().decode(props.getProperty("project.license"));
-            BufferedImage applicationLogo;
-            try (ByteArrayInputStream bis = new ByteArrayInputStream(Base64.getDecoder().decode(props.getProperty("project.icon")))) {
-                applicationLogo = ImageIO.read(bis);
-            }
-            String applicationDescription = props.getProperty("friendly.description");
-            List<LibraryInfo> infos = new ArrayList<>();
-            int index = 0;
-            while (props.getProperty("library." + index + ".name") != null) {
-                infos.add(new LibraryInfo(props, index));
-                index++;
-            }
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
-            Date buildDate;
-            try {
-                buildDate = sdf.parse(props.getProperty("version.date"));
-            } catch (ParseException ex) {
-                throw new IOException(ex);
-            }
-            AboutFrame aboutFrame = new AboutFrame(projectName, version, buildDate, applicationDescription, applicationLogo, licenseText);
-            for (LibraryInfo info : infos) {
-                aboutFrame.addLibrary(info);
-
-            }
-            aboutFrame.setVisible(true);
-
-        } catch (IOException | BadLocationException ex) {
-            Logger.getLogger(SignAndSaveManager.class.getName()).log(Level.SEVERE, null, ex);
-        }
+        AboutFrame.showAboutDialog(props);
     }
 }

@@ -2,7 +2,7 @@ package com.garrafen.signandsave.about;
 
 import com.garrafen.errorreporter.ErrorReporter;
 import com.garrafen.signandsave.SignAndSaveManager;
-import com.garrafen.toolbox.about.ScrollablePanel;
+import com.garrafen.autoupdater.ScrollablePanel;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -16,12 +16,18 @@ import java.io.IOException;
 import java.net.NetworkInterface;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.List;
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.imageio.ImageIO;
 import javax.swing.BoxLayout;
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
@@ -133,6 +139,55 @@ public final class AboutFrame extends JFrame
 		// Center the AboutFrame
 		this.setLocationRelativeTo( null );
 		this.licenseTab.getVerticalScrollBar().setValue( licenseTab.getVerticalScrollBar().getMinimum() );
+	}
+
+	/**
+	 * Show the About frame of a product described by its properties: {@code friendly.name},
+	 * {@code friendly.description}, {@code version.major}, {@code version.minor},
+	 * {@code version.release}, {@code version.date}, {@code project.icon} and
+	 * {@code project.license} (both base64) and {@code library.N.*}.
+	 * Sign and Save and its auto-updater both show it so.
+	 * <p>
+	 * @param props The product's properties
+	 */
+	public static void showAboutDialog( final Properties props )
+	{
+		try {
+
+			String projectName = props.getProperty("friendly.name");
+			int versionMajor = Integer.parseInt(props.getProperty("version.major"));
+			int versionMinor = Integer.parseInt(props.getProperty("version.minor"));
+			int versionRelease = Integer.parseInt(props.getProperty("version.release"));
+			com.garrafen.signandsave.about.Version version = new com.garrafen.signandsave.about.Version(versionMajor, versionMinor, versionRelease);
+			byte[] licenseText = Base64.getDecoder().decode(props.getProperty("project.license"));
+			BufferedImage applicationLogo;
+			try (ByteArrayInputStream bis = new ByteArrayInputStream(Base64.getDecoder().decode(props.getProperty("project.icon")))) {
+				applicationLogo = ImageIO.read(bis);
+			}
+			String applicationDescription = props.getProperty("friendly.description");
+			List<LibraryInfo> infos = new ArrayList<>();
+			int index = 0;
+			while (props.getProperty("library." + index + ".name") != null) {
+				infos.add(new LibraryInfo(props, index));
+				index++;
+			}
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
+			Date buildDate;
+			try {
+				buildDate = sdf.parse(props.getProperty("version.date"));
+			} catch (ParseException ex) {
+				throw new IOException(ex);
+			}
+			AboutFrame aboutFrame = new AboutFrame(projectName, version, buildDate, applicationDescription, applicationLogo, licenseText);
+			for (LibraryInfo info : infos) {
+				aboutFrame.addLibrary(info);
+
+			}
+			aboutFrame.setVisible(true);
+
+		} catch (IOException | BadLocationException ex) {
+			Logger.getLogger(SignAndSaveManager.class.getName()).log(Level.SEVERE, null, ex);
+		}
 	}
 
 	/**
