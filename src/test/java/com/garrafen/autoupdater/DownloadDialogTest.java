@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.garrafen.testsupport.StandInServerProcess;
+import com.garrafen.testsupport.StandInServerRule;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,11 +15,8 @@ import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 25, "Install update": the update package is downloaded from the update server (the
@@ -28,19 +25,7 @@ import org.junit.rules.TemporaryFolder;
 public class DownloadDialogTest {
 
     @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-
-    private static StandInServerProcess server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServerProcess(tmp.newFolder("reports"));
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.close();
-    }
+    public static StandInServerRule server = new StandInServerRule();
 
     @Test
     public void downloadsTheInstallerThatTheInstallScriptNames() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.garrafen.testsupport.StandInServerProcess;
+import com.garrafen.testsupport.StandInServerRule;
 import com.garrafen.testsupport.SwingSupport;
 
 import java.io.File;
@@ -23,6 +23,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +33,9 @@ import org.junit.rules.TemporaryFolder;
  * (the stand-in server), and its command line exits with the codes it names.
  */
 public class ErrorReporterTest {
+
+    @ClassRule
+    public static StandInServerRule server = new StandInServerRule();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -46,29 +50,27 @@ public class ErrorReporterTest {
 
     @Test
     public void sendsTheLogAndTheCustomerFieldsToTheReceiver() throws Exception {
-        File reports = tmp.newFolder("reports");
         File log = tmp.newFile("garrafen-sign-and-save.log");
         String logText = "<?xml version=\"1.0\"?>\n<log><record><message>Pad lost</message></record></log>\n";
         Files.writeString(log.toPath(), logText);
-        try (StandInServerProcess server = new StandInServerProcess(reports)) {
-            System.setProperty("reporter.posturl", server.getBaseUrl() + "/reports");
-            SwingUtilities.invokeAndWait(() -> {
-                ErrorReporter reporter = new ErrorReporter(log);
-                reporter.setVisible(true);
-                ((JRadioButton) field(reporter, "contactInfoYes")).doClick();
-                ((JTextField) field(reporter, "customerName")).setText("Ann Example");
-                ((JTextField) field(reporter, "customerEmail")).setText("ann@example.org");
-                ((JTextField) field(reporter, "customerPhone")).setText("555 0100");
-                ((JRadioButton) field(reporter, "customerContactYes")).setSelected(true);
-                ((JTextArea) field(reporter, "errorText")).setText("It stopped when I unplugged the pad.");
-                ((JButton) field(reporter, "submit")).doClick();
-            });
-            // After the receiver's 200 the reporter says the report was sent
-            String sentTitle = MSGS.getString("errorreporter.gui.uploadsuccesstitle");
-            JDialog sent = SwingSupport.waitForWindow(JDialog.class, d -> sentTitle.equals(d.getTitle()));
-            SwingUtilities.invokeAndWait(sent::dispose);
-        }
-        Path report = reports.toPath().resolve("report-1");
+        System.setProperty("reporter.posturl", server.getBaseUrl() + "/reports");
+        SwingUtilities.invokeAndWait(() -> {
+            ErrorReporter reporter = new ErrorReporter(log);
+            reporter.setVisible(true);
+            ((JRadioButton) field(reporter, "contactInfoYes")).doClick();
+            ((JTextField) field(reporter, "customerName")).setText("Ann Example");
+            ((JTextField) field(reporter, "customerEmail")).setText("ann@example.org");
+            ((JTextField) field(reporter, "customerPhone")).setText("555 0100");
+            ((JRadioButton) field(reporter, "customerContactYes")).setSelected(true);
+            ((JTextArea) field(reporter, "errorText")).setText("It stopped when I unplugged the pad.");
+            ((JButton) field(reporter, "submit")).doClick();
+        });
+        // After the receiver's 200 the reporter says the report was sent
+        String sentTitle = MSGS.getString("errorreporter.gui.uploadsuccesstitle");
+        JDialog sent = SwingSupport.waitForWindow(JDialog.class, d -> sentTitle.equals(d.getTitle()));
+        SwingUtilities.invokeAndWait(sent::dispose);
+
+        Path report = server.getReports().resolve("report-1");
         assertEquals(logText, read(report, "error-report"));
         assertEquals("Ann Example", read(report, "customer-name"));
         assertEquals("ann@example.org", read(report, "customer-email"));

@@ -5,25 +5,29 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.junit.rules.ExternalResource;
 
 /**
  * Runs the stand-in server (stubs/servers/StandInServer.java) as a child process on a
- * free loopback port for a test; closing it stops the server.
+ * free loopback port for the tests of a class (use it as a {@code @ClassRule}), with a
+ * temporary folder for the error reports it receives.
  */
-public final class StandInServerProcess implements AutoCloseable {
+public final class StandInServerRule extends ExternalResource {
 
-    private final Process process;
-    private final String baseUrl;
+    private Process process;
+    private String baseUrl;
+    private Path reports;
 
-    /**
-     * Starts the server and waits until it listens.
-     *
-     * @param reports the folder where the error-report receiver keeps the reports
-     */
-    public StandInServerProcess(File reports) throws IOException {
+    @Override
+    protected void before() throws IOException {
+        reports = Files.createTempDirectory("garrafen-reports");
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        process = new ProcessBuilder(java, "stubs/servers/StandInServer.java", "0", reports.getAbsolutePath())
+        process = new ProcessBuilder(java, "stubs/servers/StandInServer.java", "0", reports.toString())
                 .directory(new File(System.getProperty("basedir", ".")))
                 .redirectError(ProcessBuilder.Redirect.INHERIT)
                 .start();
@@ -48,6 +52,17 @@ public final class StandInServerProcess implements AutoCloseable {
         drain.start();
     }
 
+    @Override
+    protected void after() {
+        process.destroy();
+        try (Stream<Path> files = Files.walk(reports)) {
+            process.waitFor();
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * @return the server's address, http://127.0.0.1:PORT
      */
@@ -55,9 +70,10 @@ public final class StandInServerProcess implements AutoCloseable {
         return baseUrl;
     }
 
-    @Override
-    public void close() throws InterruptedException {
-        process.destroy();
-        process.waitFor();
+    /**
+     * @return the folder where the error-report receiver keeps the reports
+     */
+    public Path getReports() {
+        return reports;
     }
 }
