@@ -288,6 +288,7 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
     parser.accepts("ontop").withOptionalArg().ofType(OnOffArgType.class);
     parser.accepts("autosave").withOptionalArg().ofType(OnOffArgType.class);
     parser.accepts("dev-btns").withOptionalArg().ofType(OnOffArgType.class);
+    parser.accepts("suppress-disconnect").withOptionalArg().ofType(OnOffArgType.class);
     parser.accepts("autosave-pattern").withRequiredArg();
     parser.accepts("autosave-path").withRequiredArg().ofType(File.class);
     parser.accepts("autosave-exporter").withRequiredArg().ofType(Exporter.class);

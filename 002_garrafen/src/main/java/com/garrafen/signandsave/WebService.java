@@ -36,12 +36,13 @@ public final class WebService
 {
     private static final Logger LOGGER = Logger.getLogger(WebService.class.getName());
 
-    private static final String AUTH_URL         = "https://services.portal.example/auth";
-    private static final String USERS_URL        = "https://services.portal.example/users/";
-    private static final String LICENSE_URL      = "https://services.portal.example/licenses/";
-    private static final String ORG_URL          = "https://services.portal.example/organizations/";
-    private static final String RESET_URL         = "https://services.portal.example/passwordreset/";
-    private static final String DEVICE_URL       = "https://services.portal.example/devices";
+    private static final String PORTAL_URL       = System.getProperty("portal.url", "https://services.portal.example");
+    private static final String AUTH_URL         = PORTAL_URL + "/auth";
+    private static final String USERS_URL        = PORTAL_URL + "/users/";
+    private static final String LICENSE_URL      = PORTAL_URL + "/licenses/";
+    private static final String ORG_URL          = PORTAL_URL + "/organizations/";
+    private static final String RESET_URL         = PORTAL_URL + "/passwordreset/";
+    private static final String DEVICE_URL       = PORTAL_URL + "/devices";
 
     private static final String USER_AGENT = "ScripTouchSignAndSave/ (" + System.getProperty("os.name") + "; "
             + System.getProperty("os.version") + "; " + System.getProperty("os.arch") + "; "
