@@ -63,8 +63,9 @@ public class CardSwipeTest {
 	public void readsWhatTheValidTracksAllow() throws Exception {
 		// track one unreadable: the bank card from track two alone, without a name
 		assertBankCard(swipe(MagneticCardSwipe.TRACK_STATUS_PARITY_ERROR, BANK_ONE, BANK_TWO, "").parseAsFinancialCard(), null);
-		// an account number failing the Luhn check is no bank card
+		// an account number failing the Luhn check is no bank card, nor is a card whose track one reads otherwise
 		assertNull(FinancialCard.parse(";4111111111111112=2512101000?"));
+		assertNull(FinancialCard.parse(ID_ONE + ";6360141234569=251219800115?"));
 		// track one or two alone makes an identification card; an issuer number outside 636xxx does not
 		assertEquals("DOE", IdentificationCard.parse(ID_ONE).getLastName());
 		assertEquals(LocalDate.of(1980, 1, 15), IdentificationCard.parse(ID_TWO).getBirthDate());

@@ -122,7 +122,7 @@ public class EasyScriptTest {
 		es.addListener(new EasyScriptEventListener() {
 			@Override
 			public void receiveCoordinate(final Coordinate coordinate) {
-				events.add(coordinate.toString());
+				events.add("(" + coordinate.getX() + ", " + coordinate.getY() + ")");
 			}
 
 			@Override

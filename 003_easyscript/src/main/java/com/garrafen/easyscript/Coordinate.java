@@ -25,9 +25,4 @@ public final class Coordinate {
 	public double getY() {
 		return this.y;
 	}
-
-	@Override
-	public String toString() {
-		return "(" + this.x + ", " + this.y + ")";
-	}
 }

@@ -42,7 +42,7 @@ public final class CardParser {
     /**
      * Identification card track three: versions (two characters), then the postal code (eleven).
      */
-    private static final Pattern ID_TRACK_THREE = Pattern.compile("[%#]?..(?<postal>.{11}).*");
+    private static final Pattern ID_TRACK_THREE = Pattern.compile("%?..(?<postal>.{11}).*");
 
     private CardParser() {
     }
