@@ -2,7 +2,9 @@ package com.garrafen.proscript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -75,6 +77,25 @@ public class DeviceTest {
 		// three pages (0x0000, 0x0080, 0x0180), then the end
 		assertEquals(Arrays.asList(0.0, 1.0 / 3, 2.0 / 3, 1.0), progress);
 		assertTrue(complete[0]);
+	}
+
+	@Test
+	public void writeImageSendsChunksThatFitTheDisplay() throws Exception {
+		final Device device = DeviceManager.getAttachedDevices()[0];
+		device.open();
+		try {
+			// the annotation strip along the bottom edge, and the whole display in eight chunks
+			device.writeImage(0, 56, new BufferedImage(240, 8, BufferedImage.TYPE_INT_RGB));
+			device.writeImage(0, 0, new BufferedImage(240, 64, BufferedImage.TYPE_BYTE_GRAY));
+			try {
+				device.writeImage(0, 60, new BufferedImage(240, 8, BufferedImage.TYPE_INT_RGB));
+				fail("an image below the display's edge was written");
+			} catch (IOException e) {
+				assertEquals("Image would draw off screen.", e.getMessage());
+			}
+		} finally {
+			device.close();
+		}
 	}
 
 	@Test
