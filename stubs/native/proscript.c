@@ -23,8 +23,8 @@
  * object reads it, and each read() delivers the next line's event to the Device's input
  * listeners, one pen sample every 5 ms. A pen still down at the end of the file is lifted.
  * Once the file is read, or with no file, the pad stays attached and idle: read() waits
- * 50 ms and returns. Lines not understood are reported on stderr and skipped. In command
- * run mode (setRunMode(0)) the pad reports no input.
+ * 50 ms and returns. Lines not understood are reported on stderr and skipped. The pad starts
+ * in pen run mode; in command run mode (setRunMode(0)) it reports no input.
  *
  * Only the natives that the program calls are here. Screen calls check their arguments
  * against the display and keep the pad's screen state (defined regions and screens, the
