@@ -3,12 +3,19 @@ package com.garrafen.testsupport;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Finds the windows and buttons that the code under test shows, for Swing tests under Xvfb.
@@ -62,6 +69,63 @@ public final class SwingSupport {
             }
         }
         return found;
+    }
+
+    /**
+     * Chooses the menu item with this text from the window's menu bar, later on the event thread.
+     */
+    public static void chooseMenuItem(JFrame window, String text) {
+        JMenuBar bar = window.getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            for (JMenuItem item : find(bar.getMenu(i).getPopupMenu(), JMenuItem.class, item -> text.equals(item.getText()))) {
+                SwingUtilities.invokeLater(item::doClick);
+                return;
+            }
+        }
+        throw new AssertionError("No menu item " + text);
+    }
+
+    /**
+     * Types the text into the field key by key (KEY_TYPED events on the event thread), so that the field's key
+     * listeners see every key as the user types it; "\n" is the Enter key.
+     */
+    public static void type(JTextComponent field, String text) throws Exception {
+        for (char key : text.toCharArray()) {
+            SwingUtilities.invokeAndWait(() -> field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED,
+                    System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key)));
+        }
+    }
+
+    /**
+     * The showing text field below the container whose text is this (e.g. the hint a field shows while empty).
+     */
+    public static <T extends JTextComponent> T showingField(Container container, Class<T> type, String text) {
+        return find(container, type, field -> field.isShowing() && text.equals(field.getText())).get(0);
+    }
+
+    /**
+     * Waits up to 20 seconds until a label or text component below the container shows this text.
+     */
+    public static void waitForText(Container container, String text) throws Exception {
+        waitUntil("the text \"" + text + "\"", () -> !find(container, Component.class, component -> component.isShowing()
+                && text.equals(component instanceof JLabel ? ((JLabel) component).getText()
+                        : component instanceof JTextComponent ? ((JTextComponent) component).getText() : null)).isEmpty());
+    }
+
+    /**
+     * Waits up to 20 seconds until the condition, checked on the event thread, holds.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        boolean[] holds = {false};
+        while (System.currentTimeMillis() < end) {
+            SwingUtilities.invokeAndWait(() -> holds[0] = condition.getAsBoolean());
+            if (holds[0]) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Waited in vain for " + what);
     }
 
     /**
