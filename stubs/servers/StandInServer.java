@@ -159,6 +159,8 @@ public class StandInServer {
      * resend and password reset answer 200 for a known e-mail address). It never grants a licence: the
      * TouchSign trial request and the licence file download always refuse. Errors are ServiceError JSON,
      * {"status": 404, "error": "Not Found", "message": "..."}.
+     * A request in proxy form (GET http://host/devices/products) is answered alike, so this server can also be the
+     * proxy of File, Proxy Settings.
      *
      *   GET  /auth                            Basic e-mail:password of a created user -> Session JSON
      *        {"id": "...", "data": {"authenticated": true, "assignedOrgs": [{"id": 1, "name": "..."}]}}
