@@ -193,7 +193,7 @@ public class LicenseUtility {
                 }
     
                 Date today = new Date();
-                touchDays = (int)((expireDate.getTime() - today.getTime())/(1000*60*60*24));
+                touchDays = (int)Math.floorDiv(expireDate.getTime() - today.getTime(), 1000*60*60*24);
             }
         }
 
@@ -214,7 +214,7 @@ public class LicenseUtility {
                 }
     
                 Date today = new Date();
-                msignDays = (int)((expireDate.getTime() - today.getTime())/(1000*60*60*24));
+                msignDays = (int)Math.floorDiv(expireDate.getTime() - today.getTime(), 1000*60*60*24);
             }
         }
     }
