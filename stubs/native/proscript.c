@@ -14,7 +14,8 @@
  * The pen: the text file named by GARRAFEN_PAD_INPUT, one line each:
  *   X Y             a pen sample in the pad's coordinates, pen down;
  *   (empty line)    lifts the pen (a pen-up Coordinate at the last position);
- *   button N        presses on-screen region N (a ButtonPress; Sign and Save: 3 = OK, 4 = Clear);
+ *   button N        presses on-screen region N (a ButtonPress; Sign and Save: 3 = OK, 4 = Clear),
+ *                   after a pause of 300 ms, as a hand takes to move from the ink to the button;
  *   card T1|T2|T3   swipes a card with these three tracks (a MagneticCardSwipe);
  *   unplug          detaches the pad: the detach notification is pushed through
  *                   DeviceManager.pushDeviceNotification, read() fails with an IOException,
@@ -81,6 +82,7 @@
 
 #define REPORT_INTERVAL_MS 5
 #define IDLE_WAIT_MS 50
+#define BUTTON_PAUSE_MS 300
 #define DEVICE_REMOVED 1
 
 static const jbyte PAD_UUID[16] = {
@@ -872,6 +874,7 @@ Java_com_garrafen_proscript_Device_read(JNIEnv *env, jobject device)
 		pushCoordinate(env, device, event == PEN_DOWN ? JNI_TRUE : JNI_FALSE, x, y);
 		break;
 	case PEN_BUTTON:
+		sleepMillis(BUTTON_PAUSE_MS);
 		pushButton(env, device, x);
 		break;
 	case PEN_CARD:
