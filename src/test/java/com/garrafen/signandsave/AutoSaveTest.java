@@ -29,12 +29,10 @@ public class AutoSaveTest {
 
     @Test
     public void eachAcceptedSignatureGoesToTheNextFileName() throws Exception {
-        File pen = folder.newFile("pen.txt");
-        Files.write(pen.toPath(), (ProgramRun.wave(250) + "button 3\n" + ProgramRun.wave(400) + "button 3\n")
-                .getBytes(StandardCharsets.US_ASCII));
         File saves = folder.newFolder("saves");
-        Process process = ProgramRun.start(folder.getRoot(), ProgramRun.environment("GARRAFEN_PAD_INPUT", pen.getPath()),
-                SignAndSaveManager.class, "--autosave=on", "--autosave-pattern", "sig-${seq}-${date}",
+        Process process = ProgramRun.start(folder.getRoot(), ProgramRun.pen(folder.getRoot(),
+                ProgramRun.wave(250) + "button 3\n" + ProgramRun.wave(400) + "button 3\n"), SignAndSaveManager.class,
+                "--autosave=on", "--autosave-pattern", "sig-${seq}-${date}",
                 "--autosave-path", saves.getPath(), "--autosave-exporter", "GIFExporter", "--autosave-seq-num", "5",
                 "--skip-preferences");
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -56,10 +54,8 @@ public class AutoSaveTest {
 
     @Test
     public void preferencesWindowSetsFolderPatternAndFileType() throws Exception {
-        File pen = folder.newFile("pen.txt");
-        Files.write(pen.toPath(), ProgramRun.wave(320).getBytes(StandardCharsets.US_ASCII));
-        Map<String, String> report = ProgramRun.probe(folder.getRoot(),
-                ProgramRun.environment("GARRAFEN_PAD_INPUT", pen.getPath()), "prefs", "--skip-preferences");
+        Map<String, String> report = ProgramRun.probe(folder.getRoot(), ProgramRun.pen(folder.getRoot(),
+                ProgramRun.wave(320)), "prefs", "--skip-preferences");
         assertEquals("prefs-1.svg dialogs=0", report.get("saved"));
         String svg = new String(Files.readAllBytes(new File(folder.getRoot(), "prefs-1.svg").toPath()),
                 StandardCharsets.UTF_8);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -28,11 +26,8 @@ public class CaptureTest {
 
     @Test
     public void padStrokesAppearClearClearsAndOkSaves() throws Exception {
-        File pen = folder.newFile("pen.txt");
-        Files.write(pen.toPath(), (ProgramRun.wave(250) + "button 4\n" + ProgramRun.wave(400) + "button 3\n")
-                .getBytes(StandardCharsets.US_ASCII));
-        Map<String, String> report = ProgramRun.probe(folder.getRoot(),
-                ProgramRun.environment("GARRAFEN_PAD_INPUT", pen.getPath()), "pad", "--skip-preferences");
+        Map<String, String> report = ProgramRun.probe(folder.getRoot(), ProgramRun.pen(folder.getRoot(),
+                ProgramRun.wave(250) + "button 4\n" + ProgramRun.wave(400) + "button 3\n"), "pad", "--skip-preferences");
         // Clear took the first wave away; OK opened the save dialog over the second one
         assertEquals("1", report.get("strokes"));
         assertEquals("pad.png", report.get("saved"));

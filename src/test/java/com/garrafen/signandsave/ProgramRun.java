@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +74,13 @@ final class ProgramRun {
             }
         }
         return found;
+    }
+
+    /** Writes a pen file into the folder and returns the environment that plays it on the pad stand-in. */
+    static Map<String, String> pen(File folder, String lines) throws IOException {
+        File pen = new File(folder, "pen.txt");
+        Files.write(pen.toPath(), lines.getBytes(StandardCharsets.US_ASCII));
+        return environment("GARRAFEN_PAD_INPUT", pen.getPath());
     }
 
     static Map<String, String> environment(String... keysAndValues) {

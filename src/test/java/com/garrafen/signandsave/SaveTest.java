@@ -80,7 +80,8 @@ public class SaveTest {
                 assertEquals(name, 300, image.getWidth());
                 int[][] ink = {{60, 50}, {240, 50}, {150, 20}, {150, 80}};
                 for (int[] at : ink) {
-                    assertTrue(name + " at " + at[0] + "," + at[1] + ": " + luminance(image, at[0], at[1]), luminance(image, at[0], at[1]) < 200);
+                    double luminance = luminance(image, at[0], at[1]);
+                    assertTrue(name + " at " + at[0] + "," + at[1] + ": " + luminance, luminance < 200);
                 }
                 assertTrue(name, luminance(image, 290, 5) > 230);
             }
@@ -94,10 +95,8 @@ public class SaveTest {
 
     @Test
     public void penStyleColoursTransparencyThicknessCropAndSmoothingReachTheSavedFile() throws Exception {
-        File pen = folder.newFile("pen.txt");
-        Files.write(pen.toPath(), ProgramRun.wave(320).getBytes(StandardCharsets.US_ASCII));
-        Map<String, String> report = ProgramRun.probe(folder.getRoot(),
-                ProgramRun.environment("GARRAFEN_PAD_INPUT", pen.getPath()), "settings", "--skip-preferences");
+        Map<String, String> report = ProgramRun.probe(folder.getRoot(), ProgramRun.pen(folder.getRoot(),
+                ProgramRun.wave(320)), "settings", "--skip-preferences");
         assertEquals("Plain", report.get("style0"));
         assertEquals("Chisel", report.get("style1"));
         assertEquals("Ink Well", report.get("style2"));
@@ -116,6 +115,13 @@ public class SaveTest {
         // cropped to the wave
         assertEquals(plain.getWidth(), chisel.getWidth());
         assertTrue(inkWell.getWidth() < plain.getWidth() && inkWell.getHeight() < plain.getHeight());
+    }
+
+    @Test
+    public void saveToClipboardPutsTheSignatureImageOnIt() throws Exception {
+        Map<String, String> report = ProgramRun.probe(folder.getRoot(), ProgramRun.pen(folder.getRoot(),
+                ProgramRun.wave(320)), "clipboard", "--skip-preferences", "--zoom", "100");
+        assertEquals("240 wide, ink=true", report.get("clipboard"));
     }
 
     private static int alphas(BufferedImage image) {

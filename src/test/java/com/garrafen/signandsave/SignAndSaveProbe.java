@@ -62,6 +62,9 @@ public final class SignAndSaveProbe {
             case "prefs":
                 prefs(folder);
                 break;
+            case "clipboard":
+                clipboard();
+                break;
             default:
                 throw new IllegalArgumentException(args[0]);
         }
@@ -201,11 +204,27 @@ public final class SignAndSaveProbe {
         });
         SwingSupport.clickLater(window, SignAndSaveManager.getMsgs().getString("signandsave.autosave.save"));
         waitUntil(() -> !window.isShowing());
-        SwingUtilities.invokeAndWait(() -> menuItem(SignAndSaveManager.getMsgs().getString("signandsave.gui.enableautosave")).doClick());
+        JMenuItem enable = menuItem(SignAndSaveManager.getMsgs().getString("signandsave.gui.enableautosave"));
+        SwingUtilities.invokeAndWait(enable::doClick);
         SwingSupport.clickLater(frame, SignAndSaveManager.getMsgs().getString("signandsave.gui.accept"));
         File saved = new File(folder, "prefs-" + RuntimeOptions.getAutoSaveSeq() + ".svg");
         waitUntil(() -> saved.length() > 0 && strokes() == 0);
         out.println("saved=" + saved.getName() + " dialogs=" + dialogs());
+    }
+
+    /** File - Save to Clipboard, then reads the system clipboard as another program would. */
+    private static void clipboard() throws Exception {
+        waitUntil(() -> strokes() > 0);
+        Thread.sleep(500);
+        JMenuItem copy = menuItem(SignAndSaveManager.getMsgs().getString("signandsave.gui.savetoclipboard"));
+        SwingUtilities.invokeAndWait(copy::doClick);
+        java.awt.Image image = (java.awt.Image) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
+                .getData(java.awt.datatransfer.DataFlavor.imageFlavor);
+        java.awt.image.BufferedImage pasted = new java.awt.image.BufferedImage(image.getWidth(null), image.getHeight(null),
+                java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        pasted.createGraphics().drawImage(image, 0, 0, null);
+        boolean ink = ProgramRun.count(pasted, java.awt.Color.BLACK) > 200;
+        out.println("clipboard=" + pasted.getWidth() + " wide, ink=" + ink);
     }
 
     private static JComboBox<?> combo(Predicate<Object> holds) {
