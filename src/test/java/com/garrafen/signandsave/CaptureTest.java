@@ -37,11 +37,11 @@ public class CaptureTest {
 
     @Test
     public void easyScriptSignatureIsTakenAndCardSwipeIsNot() throws Exception {
-        Map<String, String> report = ProgramRun.probe(folder.getRoot(), ProgramRun.environment(), "keys",
-                "--skip-preferences");
+        Map<String, String> report = ProgramRun.probe(folder.getRoot(),
+                ProgramRun.environment("GARRAFEN_PAD_COUNT", "0"), "keys", "--skip-preferences");
         assertEquals("0 dialogs=0", report.get("afterCard"));
-        // two strokes of two points and one dot, then Enter accepted them (save dialog)
-        assertEquals("3", report.get("afterSignature"));
+        // two strokes of two points and one dot, then Enter accepted them (save dialog); 0x20 of 0xFF is 0.125
+        assertEquals("3 first=0.125,0.125", report.get("afterSignature"));
     }
 
     @Test

@@ -95,8 +95,19 @@ public final class SignAndSaveProbe {
         out.println("saved=" + file.getName());
     }
 
-    /** Types a card swipe and then a signature as an EasyScript pad does, into the window. */
+    /** Closes the Touch Signing advert that the program shows at start when no pad is connected. */
+    private static void noThanks() throws Exception {
+        Thread.sleep(500);
+        for (Window window : Window.getWindows()) {
+            if (window instanceof TouchSignAd) {
+                SwingUtilities.invokeAndWait(window::dispose);
+            }
+        }
+    }
+
+    /** Types a card swipe and then a signature as an EasyScript pad (alone, no ProScript pad) does, into the window. */
     private static void keys() throws Exception {
+        noThanks();
         Robot robot = new Robot();
         robot.setAutoDelay(3);
         java.awt.Point at = panel.getLocationOnScreen();
@@ -110,17 +121,14 @@ public final class SignAndSaveProbe {
         out.println("afterCard=" + strokes() + " dialogs=" + dialogs());
         type(robot, "~STSIGN D ES240 1.0.3 2020zn 3060nz 6060\n");
         JDialog dialog = SwingSupport.waitForWindow(JDialog.class, d -> !chooser(d).isEmpty());
-        out.println("afterSignature=" + strokes());
+        Point first = panel.getStrokes().get(0).get(0);
+        out.println("afterSignature=" + strokes() + String.format(java.util.Locale.ROOT, " first=%.3f,%.3f", first.getX(), first.getY()));
         SwingUtilities.invokeAndWait(() -> chooser(dialog).get(0).cancelSelection());
     }
 
     /** Drags the mouse over the signature panel eleven times without a licence. */
     private static void mouse() throws Exception {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof TouchSignAd) {
-                SwingUtilities.invokeAndWait(window::dispose);
-            }
-        }
+        noThanks();
         Robot robot = new Robot();
         robot.setAutoDelay(5);
         java.awt.Point at = panel.getLocationOnScreen();
