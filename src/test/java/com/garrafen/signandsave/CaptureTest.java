@@ -37,8 +37,7 @@ public class CaptureTest {
 
     @Test
     public void easyScriptSignatureIsTakenAndCardSwipeIsNot() throws Exception {
-        Map<String, String> report = ProgramRun.probe(folder.getRoot(),
-                ProgramRun.environment("GARRAFEN_PAD_COUNT", "0"), "keys", "--skip-preferences");
+        Map<String, String> report = withoutPad("keys");
         assertEquals("0 dialogs=0", report.get("afterCard"));
         // two strokes of two points and one dot, then Enter accepted them (save dialog); 0x20 of 0xFF is 0.125
         assertEquals("3 first=0.125,0.125", report.get("afterSignature"));
@@ -46,11 +45,16 @@ public class CaptureTest {
 
     @Test
     public void unlicensedMouseDrawsNothingAndTellsSoAfterTheDrags() throws Exception {
-        Map<String, String> report = ProgramRun.probe(folder.getRoot(),
-                ProgramRun.environment("GARRAFEN_PAD_COUNT", "0"), "mouse", "--skip-preferences");
+        Map<String, String> report = withoutPad("mouse");
         assertEquals("0 message=false", report.get("drag1"));
         assertEquals("0 message=true", report.get("drag11"));
         assertTrue(report.get("buttons"), report.get("buttons").contains(
                 ResourceBundle.getBundle("com.garrafen.signandsave.intl.Strings").getString("signandsave.gui.getmousesign")));
+    }
+
+    /** Runs the probe with no ProScript pad attached, as with an EasyScript pad or the mouse alone. */
+    private Map<String, String> withoutPad(String job) throws Exception {
+        return ProgramRun.probe(folder.getRoot(), ProgramRun.environment("GARRAFEN_PAD_COUNT", "0"), job,
+                "--skip-preferences");
     }
 }
