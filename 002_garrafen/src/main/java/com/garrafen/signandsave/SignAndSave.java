@@ -486,6 +486,7 @@ public class SignAndSave extends JFrame {
 		foregroundColor.addActionListener(event -> {
 			ColorWrapper selectedItem = (ColorWrapper) foregroundColor.getSelectedItem();
 			assert selectedItem != null;
+			foregroundColorPreview.setBackground(selectedItem.getColor());
 			image.setForegroundColor(selectedItem.getColor());
 			RuntimeOptions.setForegroundColor(selectedItem);
 			if ("custom".equalsIgnoreCase(selectedItem.getName()) && initialized) {

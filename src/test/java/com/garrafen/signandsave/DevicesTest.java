@@ -1,0 +1,97 @@
+package com.garrafen.signandsave;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.garrafen.proscript.DeviceManager;
+import com.garrafen.testsupport.ChildJvm;
+import com.garrafen.testsupport.SwingSupport;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+import org.junit.Test;
+
+/**
+ * Devices: File > Connect and Disconnect act on the stand-in pad, a pad attached again is connected,
+ * and a pad unplugged while signing shows the lost-connection overlay.
+ */
+public class DevicesTest {
+
+    @Test
+    public void connectDisconnectAndReconnectWhenThePadIsAttachedAgain() throws Exception {
+        SignAndSave frame = ProgramUnderTest.start(ProgramUnderTest.newHome());
+        JMenu connect = (JMenu) ProgramUnderTest.menuItem(frame, "signandsave.gui.connect");
+        JMenuItem disconnect = ProgramUnderTest.menuItem(frame, "signandsave.gui.disconnect");
+        assertEquals(1, connect.getItemCount());
+        assertEquals("1-ST1501 LCD Pad (stand-in)", connect.getItem(0).getText());
+        assertTrue(connect.getItem(0).isSelected());
+        assertTrue(hasStatus(frame, "Connected to ST1501 LCD Pad (stand-in)"));
+
+        ProgramUnderTest.click(disconnect);
+        assertTrue(hasStatus(frame, "Disconnected"));
+        assertFalse(disconnect.isEnabled());
+        assertFalse(connect.getItem(0).isSelected());
+
+        ProgramUnderTest.click(connect.getItem(0));
+        assertTrue(hasStatus(frame, "Connected to ST1501 LCD Pad (stand-in)"));
+        assertTrue(disconnect.isEnabled());
+
+        // unticked in the Connect menu, then attached again: the driver's notification reconnects it
+        ProgramUnderTest.click(connect.getItem(0));
+        assertTrue(hasStatus(frame, "Disconnected"));
+        Method notification = DeviceManager.class.getDeclaredMethod("pushDeviceNotification", int.class, String.class);
+        notification.setAccessible(true);
+        notification.invoke(null, 0, "standin:pad0");
+        assertTrue(hasStatus(frame, "Connected to ST1501 LCD Pad (stand-in)"));
+        assertTrue(connect.getItem(0).isSelected());
+    }
+
+    @Test
+    public void unplugShowsTheLostConnectionOverlay() throws Exception {
+        File home = ProgramUnderTest.newHome();
+        File pen = new File(home, "unplug.pen");
+        Files.write(pen.toPath(), Arrays.asList("1000 300", "1100 320", "", "unplug"));
+        Process process = ChildJvm.start(Collections.singletonMap("GARRAFEN_PAD_INPUT", pen.getAbsolutePath()),
+                Collections.emptyList(), DevicesTest.class, home.getAbsolutePath());
+        List<String> lines;
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+            lines = out.lines().collect(Collectors.toList());
+        }
+        process.waitFor();
+        assertEquals(Arrays.asList("overlay shown", "status Disconnected", "pads in the Connect menu 0"), lines);
+    }
+
+    /**
+     * Child JVM: starts the program with the home in args[0] and tells what it shows once the pad is unplugged.
+     */
+    public static void main(String[] args) throws Exception {
+        PrintStream out = System.out;
+        SignAndSave frame = ProgramUnderTest.start(new File(args[0]));
+        SwingSupport.waitForWindow(JDialog.class, JDialog::isUndecorated);
+        out.println("overlay shown");
+        out.println("status " + (hasStatus(frame, "Disconnected") ? "Disconnected" : "not Disconnected"));
+        out.println("pads in the Connect menu " + ((JMenu) ProgramUnderTest.menuItem(frame, "signandsave.gui.connect")).getItemCount());
+        out.flush();
+        System.exit(0);
+    }
+
+    private static boolean hasStatus(SignAndSave frame, String text) {
+        return !SwingSupport.find(frame.getContentPane(), JLabel.class, label -> text.equals(label.getText())).isEmpty();
+    }
+}
