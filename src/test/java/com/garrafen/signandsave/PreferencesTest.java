@@ -3,6 +3,7 @@ package com.garrafen.signandsave;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrafen.signandsave.renderers.InkWell;
@@ -97,6 +98,20 @@ public class PreferencesTest {
         assertTrue(ProgramUnderTest.count(image, 0xff000000) > 0);
         assertEquals(0, ProgramUnderTest.count(image, BLUE));
         assertArrayEquals(before, Files.readAllBytes(other.toPath()));
+    }
+
+    @Test
+    public void colorsKeepTheirValueAndAlphaAndAColorWithoutHashIsRefused() throws Exception {
+        File home = ProgramUnderTest.newHome();
+        BufferedImage image = ProgramUnderTest.signInPluginMode(home, "-f", "#112233", "-b", "Silver,#ffeedd80");
+        assertEquals(0x80, image.getRGB(0, 0) >>> 24);
+        assertTrue(ProgramUnderTest.count(image, 0xff112233) > 0);
+        Properties saved = load(new File(home, ".garrafen/signandsave.properties"));
+        assertEquals("Custom,#112233ff", saved.getProperty("garrafen.signandsave.foregroundcolor"));
+        assertEquals("Silver,#ffeedd80", saved.getProperty("garrafen.signandsave.backgroundcolor"));
+        assertEquals("false", saved.getProperty("garrafen.signandsave.transparent"));
+
+        assertNull(ProgramUnderTest.signInPluginMode(ProgramUnderTest.newHome(), "-f", "112233"));
     }
 
     private static void select(JComboBox<?> box, String name) {

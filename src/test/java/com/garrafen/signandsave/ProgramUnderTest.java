@@ -86,7 +86,8 @@ final class ProgramUnderTest {
 
     /**
      * Starts the program in plugin mode in a child JVM with that home, signs the stand-in pad with the
-     * two strokes of stubs/native/signature.pen, presses Accept and returns the PNG image it saved.
+     * two strokes of stubs/native/signature.pen, presses Accept and returns the PNG image it saved
+     * (null if the program ended without one).
      */
     static BufferedImage signInPluginMode(File home, String... args) throws Exception {
         File out = new File(home, "signature.png");
@@ -103,7 +104,7 @@ final class ProgramUnderTest {
             process.destroyForcibly();
             throw new AssertionError("The program did not end after Accept");
         }
-        return ImageIO.read(out);
+        return out.exists() ? ImageIO.read(out) : null;
     }
 
     /**
