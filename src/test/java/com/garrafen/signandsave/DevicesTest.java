@@ -8,6 +8,7 @@ import com.garrafen.proscript.DeviceManager;
 import com.garrafen.testsupport.ChildJvm;
 import com.garrafen.testsupport.SwingSupport;
 
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -15,6 +16,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +31,7 @@ import org.junit.Test;
 
 /**
  * Devices: File > Connect and Disconnect act on the stand-in pad, a pad attached again is connected,
- * and a pad unplugged while signing shows the lost-connection overlay.
+ * and a pad unplugged while signing shows the lost-connection overlay (unless suppressed).
  */
 public class DevicesTest {
 
@@ -63,30 +65,40 @@ public class DevicesTest {
     }
 
     @Test
-    public void unplugShowsTheLostConnectionOverlay() throws Exception {
+    public void unplugShowsTheLostConnectionOverlayUnlessSuppressed() throws Exception {
+        assertEquals(Arrays.asList("status Disconnected", "pads in the Connect menu 0", "overlay shown"), unplug());
+        assertEquals(Arrays.asList("status Disconnected", "pads in the Connect menu 0", "no overlay"),
+                unplug("--suppress-disconnect=on"));
+    }
+
+    private static List<String> unplug(String... args) throws Exception {
         File home = ProgramUnderTest.newHome();
         File pen = new File(home, "unplug.pen");
         Files.write(pen.toPath(), Arrays.asList("1000 300", "1100 320", "", "unplug"));
+        List<String> command = new ArrayList<>(Collections.singletonList(home.getAbsolutePath()));
+        command.addAll(Arrays.asList(args));
         Process process = ChildJvm.start(Collections.singletonMap("GARRAFEN_PAD_INPUT", pen.getAbsolutePath()),
-                Collections.emptyList(), DevicesTest.class, home.getAbsolutePath());
-        List<String> lines;
+                Collections.emptyList(), DevicesTest.class, command.toArray(new String[0]));
         try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-            lines = out.lines().collect(Collectors.toList());
+            return out.lines().collect(Collectors.toList());
         }
-        process.waitFor();
-        assertEquals(Arrays.asList("overlay shown", "status Disconnected", "pads in the Connect menu 0"), lines);
     }
 
     /**
-     * Child JVM: starts the program with the home in args[0] and tells what it shows once the pad is unplugged.
+     * Child JVM: starts the program with the home in args[0] and the other arguments, and tells what
+     * it shows once the pad is unplugged.
      */
     public static void main(String[] args) throws Exception {
         PrintStream out = System.out;
-        SignAndSave frame = ProgramUnderTest.start(new File(args[0]));
-        SwingSupport.waitForWindow(JDialog.class, JDialog::isUndecorated);
-        out.println("overlay shown");
-        out.println("status " + (hasStatus(frame, "Disconnected") ? "Disconnected" : "not Disconnected"));
+        SignAndSave frame = ProgramUnderTest.start(new File(args[0]), Arrays.copyOfRange(args, 1, args.length));
+        for (long end = System.currentTimeMillis() + 30000; !hasStatus(frame, "Disconnected") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        out.println("status " + (hasStatus(frame, "Disconnected") ? "Disconnected" : "still connected"));
         out.println("pads in the Connect menu " + ((JMenu) ProgramUnderTest.menuItem(frame, "signandsave.gui.connect")).getItemCount());
+        Thread.sleep(2000);
+        out.println(Arrays.stream(Window.getWindows()).anyMatch(window -> window instanceof JDialog
+                && ((JDialog) window).isUndecorated() && window.isShowing()) ? "overlay shown" : "no overlay");
         out.flush();
         System.exit(0);
     }
