@@ -70,7 +70,7 @@ public class AnnotationTest {
     }
 
     @Test
-    public void annotationOptionWithoutTimestampGivesOneLine() throws Exception {
+    public void annotationOptionGivesOneLineAndTimestampOnASecond() throws Exception {
         BufferedImage image = ProgramUnderTest.signInPluginMode(ProgramUnderTest.newHome(), "-a", "Plugin note", "--timestamp=off");
         assertEquals(1, textLines(image, GRAY));
         image = ProgramUnderTest.signInPluginMode(ProgramUnderTest.newHome(), "-a", "Plugin note", "--timestamp=on");
