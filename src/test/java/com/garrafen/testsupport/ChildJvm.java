@@ -8,9 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Starts a main class in a child JVM, with the test class path, the native stand-ins' folders and the
- * environment of the pad stand-in: for jobs that need GARRAFEN_PAD_INPUT / GARRAFEN_PAD_COUNT, a fresh
- * program state, or that end in System.exit.
+ * Starts a main class in a child JVM, with the test class path, the native stand-ins' folders, the web hosts'
+ * settings (this machine only) and the environment of the pad stand-in: for jobs that need GARRAFEN_PAD_INPUT /
+ * GARRAFEN_PAD_COUNT, a fresh program state, or that end in System.exit.
  */
 public final class ChildJvm {
 
@@ -32,6 +32,9 @@ public final class ChildJvm {
         command.add(System.getProperty("java.class.path"));
         command.add("-Dlibrary.proscript.directory=" + System.getProperty("library.proscript.directory"));
         command.add("-Dlibrary.licenselib.directory=" + System.getProperty("library.licenselib.directory"));
+        for (String host : Arrays.asList("updates.url", "portal.url", "reporter.posturl")) {
+            command.add("-D" + host + "=" + System.getProperty(host));
+        }
         command.addAll(jvmOptions);
         command.add(mainClass.getName());
         command.addAll(Arrays.asList(args));
