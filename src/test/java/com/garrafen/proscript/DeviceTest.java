@@ -13,8 +13,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -22,6 +22,7 @@ import com.garrafen.proscript.cardswipe.FinancialCard;
 import com.garrafen.proscript.input.ButtonEvent;
 import com.garrafen.proscript.input.Coordinate;
 import com.garrafen.proscript.input.MagneticCardSwipe;
+import com.garrafen.testsupport.ChildJvm;
 
 /**
  * The pad as {@link DeviceManager} and {@link Device} present it, on the native stand-in
@@ -114,17 +115,8 @@ public class DeviceTest {
 	}
 
 	private static List<String> runChild(String variable, String value) throws IOException, InterruptedException {
-		final ProcessBuilder builder = new ProcessBuilder(
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"),
-				"-Dlibrary.proscript.directory=" + System.getProperty("library.proscript.directory"),
-				DeviceTest.class.getName());
-		final Map<String, String> environment = builder.environment();
-		environment.remove("GARRAFEN_PAD_INPUT");
-		environment.remove("GARRAFEN_PAD_COUNT");
-		environment.put(variable, value);
-		builder.redirectError(ProcessBuilder.Redirect.INHERIT);
-		final Process child = builder.start();
+		final Process child = ChildJvm.start(Collections.singletonMap(variable, value), Collections.emptyList(),
+				DeviceTest.class);
 		final String output = new String(child.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, child.waitFor());
 		return Arrays.asList(output.split("\n"));

@@ -3,7 +3,6 @@ package com.garrafen.signandsave;
 import com.garrafen.testsupport.ChildJvm;
 import com.garrafen.testsupport.SwingSupport;
 
-import java.awt.Component;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
@@ -17,7 +16,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -52,18 +50,7 @@ final class ProgramUnderTest {
      * The menu item of the main window whose text is the message of this key.
      */
     static JMenuItem menuItem(SignAndSave frame, String key) {
-        String text = SignAndSaveManager.getMsgs().getString(key);
-        List<Component> items = new ArrayList<>(Arrays.asList(frame.getJMenuBar().getComponents()));
-        while (!items.isEmpty()) {
-            Component item = items.remove(0);
-            if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) {
-                return (JMenuItem) item;
-            }
-            if (item instanceof JMenu) {
-                Collections.addAll(items, ((JMenu) item).getMenuComponents());
-            }
-        }
-        throw new AssertionError("No menu item " + text);
+        return SwingSupport.menuItem(frame, SignAndSaveManager.getMsgs().getString(key));
     }
 
     /**

@@ -20,7 +20,6 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -240,15 +239,7 @@ public final class SignAndSaveProbe {
     }
 
     private static JMenuItem menuItem(String text) {
-        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-            JMenu menu = frame.getJMenuBar().getMenu(i);
-            for (Component item : menu.getMenuComponents()) {
-                if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) {
-                    return (JMenuItem) item;
-                }
-            }
-        }
-        throw new AssertionError("No menu item " + text);
+        return SwingSupport.menuItem(frame, text);
     }
 
     private static List<JFileChooser> chooser(JDialog dialog) {

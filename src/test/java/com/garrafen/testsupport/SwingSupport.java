@@ -5,6 +5,8 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -12,7 +14,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenuBar;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -75,11 +77,21 @@ public final class SwingSupport {
      * Chooses the menu item with this text from the window's menu bar, later on the event thread.
      */
     public static void chooseMenuItem(JFrame window, String text) {
-        JMenuBar bar = window.getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++) {
-            for (JMenuItem item : find(bar.getMenu(i).getPopupMenu(), JMenuItem.class, item -> text.equals(item.getText()))) {
-                SwingUtilities.invokeLater(item::doClick);
-                return;
+        SwingUtilities.invokeLater(menuItem(window, text)::doClick);
+    }
+
+    /**
+     * The menu item with this text in the window's menu bar, its submenus included.
+     */
+    public static JMenuItem menuItem(JFrame window, String text) {
+        List<Component> items = new ArrayList<>(Arrays.asList(window.getJMenuBar().getComponents()));
+        while (!items.isEmpty()) {
+            Component item = items.remove(0);
+            if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) {
+                return (JMenuItem) item;
+            }
+            if (item instanceof JMenu) {
+                Collections.addAll(items, ((JMenu) item).getMenuComponents());
             }
         }
         throw new AssertionError("No menu item " + text);
