@@ -2,11 +2,14 @@
  * Stand-in for the native licence library liblicense-<os>-x<bits> that
  * com.garrafen.licenses.LicenseManager loads (through
  * com.garrafen.licenses.nativelib.NativeLoader). The real library reads and
- * verifies licence files; this stand-in always refuses: it finds no licence,
+ * verifies licence files; this stand-in always refuses: it grants no licence,
  * whatever licence files exist, so every licence check stays in force.
  *
  * Only the natives that the program calls:
- *   getLicenses()     an empty java.util.ArrayList, always;
+ *   getLicenses()     one LicenseFile for each file in the folders of
+ *                     getLicensePath(), each refused: not loaded, with an error
+ *                     saying that this stand-in verifies no licence file, and no
+ *                     evaluations or assignments (an empty list for no files);
  *   getLicensePath()  one folder, <user.home>/.garrafen/licenses (read from the
  *                     system property user.home at each call), beside the
  *                     ~/.garrafen/signandsave.properties preferences;
@@ -30,17 +33,6 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char devices[MAX_DEVICES][UUID_LENGTH + 1];
 static int deviceCount = 0;
 
-JNIEXPORT jobject JNICALL
-Java_com_garrafen_licenses_LicenseManager_getLicenses(JNIEnv *env, jclass cls)
-{
-	jclass listClass = (*env)->FindClass(env, "java/util/ArrayList");
-	jmethodID init;
-
-	if (listClass == NULL)
-		return NULL;
-	init = (*env)->GetMethodID(env, listClass, "<init>", "()V");
-	return (*env)->NewObject(env, listClass, init);
-}
 
 JNIEXPORT jobject JNICALL
 Java_com_garrafen_licenses_LicenseManager_getLicensePath(JNIEnv *env, jclass cls)
@@ -80,10 +72,55 @@ Java_com_garrafen_licenses_LicenseManager_getLicensePath(JNIEnv *env, jclass cls
 	return list;
 }
 
+JNIEXPORT jobject JNICALL
+Java_com_garrafen_licenses_LicenseManager_getLicenses(JNIEnv *env, jclass cls)
+{
+	jclass listClass = (*env)->FindClass(env, "java/util/ArrayList");
+	jclass fileClass = (*env)->FindClass(env, "java/io/File");
+	jclass licenseFileClass = (*env)->FindClass(env, "com/garrafen/licenses/LicenseFile");
+	jmethodID listInit, add, size, get, listFiles, isFile, getPath, licenseFileInit;
+	jobject folders, licenses;
+	jstring error;
+	jint i, j;
+
+	if (listClass == NULL || fileClass == NULL || licenseFileClass == NULL)
+		return NULL;
+	listInit = (*env)->GetMethodID(env, listClass, "<init>", "()V");
+	add = (*env)->GetMethodID(env, listClass, "add", "(Ljava/lang/Object;)Z");
+	size = (*env)->GetMethodID(env, listClass, "size", "()I");
+	get = (*env)->GetMethodID(env, listClass, "get", "(I)Ljava/lang/Object;");
+	listFiles = (*env)->GetMethodID(env, fileClass, "listFiles", "()[Ljava/io/File;");
+	isFile = (*env)->GetMethodID(env, fileClass, "isFile", "()Z");
+	getPath = (*env)->GetMethodID(env, fileClass, "getPath", "()Ljava/lang/String;");
+	licenseFileInit = (*env)->GetMethodID(env, licenseFileClass, "<init>",
+		"(Ljava/lang/String;ZLjava/lang/String;Ljava/util/List;Ljava/util/List;)V");
+	error = (*env)->NewStringUTF(env, "this stand-in licence library verifies no licence file");
+
+	licenses = (*env)->NewObject(env, listClass, listInit);
+	folders = Java_com_garrafen_licenses_LicenseManager_getLicensePath(env, cls);
+	if (folders == NULL)
+		return licenses;
+	for (i = 0; i < (*env)->CallIntMethod(env, folders, size); i++) {
+		jobject folder = (*env)->CallObjectMethod(env, folders, get, i);
+		jobjectArray files = (jobjectArray) (*env)->CallObjectMethod(env, folder, listFiles);
+
+		for (j = 0; files != NULL && j < (*env)->GetArrayLength(env, files); j++) {
+			jobject file = (*env)->GetObjectArrayElement(env, files, j);
+
+			if ((*env)->CallBooleanMethod(env, file, isFile))
+				(*env)->CallBooleanMethod(env, licenses, add, (*env)->NewObject(env, licenseFileClass,
+					licenseFileInit, (*env)->CallObjectMethod(env, file, getPath), JNI_FALSE, error,
+					(*env)->NewObject(env, listClass, listInit), (*env)->NewObject(env, listClass, listInit)));
+			(*env)->DeleteLocalRef(env, file);
+		}
+	}
+	return licenses;
+}
+
 JNIEXPORT jstring JNICALL
 Java_com_garrafen_licenses_LicenseManager_getVersion(JNIEnv *env, jclass cls)
 {
-	return (*env)->NewStringUTF(env, "stand-in licence library (finds no licence)");
+	return (*env)->NewStringUTF(env, "stand-in licence library (grants no licence)");
 }
 
 JNIEXPORT jstring JNICALL

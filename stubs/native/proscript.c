@@ -19,7 +19,12 @@
  *   card T1|T2|T3   swipes a card with these three tracks (a MagneticCardSwipe);
  *   unplug          detaches the pad: the detach notification is pushed through
  *                   DeviceManager.pushDeviceNotification, read() fails with an IOException,
- *                   and from then on the pad is not attached.
+ *                   and from then on the pad is not attached;
+ *   plug            (after unplug) attaches the pad again a second after the unplug: the
+ *                   attach notification is pushed from a thread of the stand-in, as at a real
+ *                   plug-in, and the lines after it are played once the program has opened the
+ *                   pad again. Lines between unplug and plug are skipped; without a plug line
+ *                   the pad stays detached.
  * The file is opened at the first read() of the process (not at open()), whichever Device
  * object reads it, and each read() delivers the next line's event to the Device's input
  * listeners, one pen sample every 5 ms. A pen still down at the end of the file is lifted.
@@ -83,6 +88,8 @@
 #define REPORT_INTERVAL_MS 5
 #define IDLE_WAIT_MS 50
 #define BUTTON_PAUSE_MS 300
+#define PLUG_PAUSE_MS 1000
+#define DEVICE_ADDED 0
 #define DEVICE_REMOVED 1
 
 static const jbyte PAD_UUID[16] = {
@@ -91,7 +98,7 @@ static const jbyte PAD_UUID[16] = {
 };
 
 /* What read() takes from the pen file. */
-enum pen_event { PEN_NONE, PEN_DOWN, PEN_UP, PEN_BUTTON, PEN_CARD, PEN_UNPLUG };
+enum pen_event { PEN_NONE, PEN_DOWN, PEN_UP, PEN_BUTTON, PEN_CARD, PEN_UNPLUG, PEN_PLUG };
 
 /* The pad's state; one pad, shared by every Device object and thread, under the lock. */
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -104,6 +111,8 @@ static unsigned int customScreens = 0;   /* bit n: screen n set by setScreen */
 static int activeScreen = SIGNING_SCREEN;
 static int firmwarePages = 0;
 
+static JavaVM *javaVM = NULL;
+static jclass managerClass = NULL;       /* DeviceManager, for the plug-in thread */
 static FILE *penFile = NULL;
 static int penFileDone = 0;
 static int penLine = 0;
@@ -772,6 +781,8 @@ static enum pen_event nextPenEvent(int *x, int *y, char tracks[3][256])
 		}
 		if (strcmp(text, "unplug") == 0)
 			return PEN_UNPLUG;
+		if (strcmp(text, "plug") == 0)
+			return PEN_PLUG;
 		fprintf(stderr, "pad stand-in: pen file line %d not understood: %s\n", penLine, text);
 	}
 	fclose(penFile);
@@ -835,23 +846,41 @@ static void pushCardSwipe(JNIEnv *env, jobject device, char tracks[3][256])
 			"pushMagneticCardSwipeEvent", "(Lcom/garrafen/proscript/input/MagneticCardSwipe;)V"), swipe);
 }
 
-static void pushDetached(JNIEnv *env)
+static void pushNotification(JNIEnv *env, jclass manager, int action)
 {
-	jclass manager = (*env)->FindClass(env, "com/garrafen/proscript/DeviceManager");
 	jmethodID push;
 
 	if (manager == NULL)
 		return;
 	push = (*env)->GetStaticMethodID(env, manager, "pushDeviceNotification", "(ILjava/lang/String;)V");
-	(*env)->CallStaticVoidMethod(env, manager, push, DEVICE_REMOVED, (*env)->NewStringUTF(env, PAD_PATH));
+	(*env)->CallStaticVoidMethod(env, manager, push, action, (*env)->NewStringUTF(env, PAD_PATH));
+}
+
+/* The plug line: a second after the unplug the pad is attached again and the program told so. */
+static void *plugBackIn(void *unused)
+{
+	JNIEnv *env;
+
+	sleepMillis(PLUG_PAUSE_MS);
+	pthread_mutex_lock(&lock);
+	unplugged = 0;
+	pthread_mutex_unlock(&lock);
+	if ((*javaVM)->AttachCurrentThread(javaVM, (void **) &env, NULL) != JNI_OK)
+		return NULL;
+	pushNotification(env, managerClass, DEVICE_ADDED);
+	if ((*env)->ExceptionCheck(env))
+		(*env)->ExceptionDescribe(env);
+	(*javaVM)->DetachCurrentThread(javaVM);
+	return NULL;
 }
 
 JNIEXPORT void JNICALL
 Java_com_garrafen_proscript_Device_read(JNIEnv *env, jobject device)
 {
-	enum pen_event event = PEN_NONE;
+	enum pen_event event = PEN_NONE, next = PEN_NONE;
 	char tracks[3][256];
 	int x = 0, y = 0;
+	pthread_t plugger;
 
 	if (!checkOpen(env, device))
 		return;
@@ -860,10 +889,9 @@ Java_com_garrafen_proscript_Device_read(JNIEnv *env, jobject device)
 		event = nextPenEvent(&x, &y, tracks);
 	if (event == PEN_UNPLUG) {
 		unplugged = 1;
-		if (penFile != NULL)
-			fclose(penFile);
-		penFile = NULL;
-		penFileDone = 1;
+		do
+			next = nextPenEvent(&x, &y, tracks);
+		while (next != PEN_PLUG && next != PEN_NONE);
 	}
 	pthread_mutex_unlock(&lock);
 
@@ -881,7 +909,12 @@ Java_com_garrafen_proscript_Device_read(JNIEnv *env, jobject device)
 		pushCardSwipe(env, device, tracks);
 		break;
 	case PEN_UNPLUG:
-		pushDetached(env);
+		if (managerClass == NULL)
+			managerClass = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/garrafen/proscript/DeviceManager"));
+		if (next == PEN_PLUG && (*env)->GetJavaVM(env, &javaVM) == JNI_OK
+				&& pthread_create(&plugger, NULL, plugBackIn, NULL) == 0)
+			pthread_detach(plugger);
+		pushNotification(env, managerClass, DEVICE_REMOVED);
 		if (!(*env)->ExceptionCheck(env))
 			throwIOException(env, "The device was disconnected.");
 		break;

@@ -8,10 +8,12 @@
  *              folder report-N under the reports folder; answers 200.
  *   /updates/  the update server (com.garrafen.autoupdater.AutoUpdater, whose service.url is
  *              -Dupdates.url=http://127.0.0.1:PORT/updates):
- *              GET /updates/<project> answers the releases (a JSON array of dto.Release) from
- *              releases.json beside this file; GET /updates/<project>/<artifact> serves
- *              update-installer.bin beside this file, a placeholder that stands for every
- *              platform's installer (the updater names the download after <artifact>).
+ *              GET /updates/scriptouch-signandsave answers the releases (a JSON array of
+ *              dto.Release) from releases.json beside this file, which holds that project's
+ *              releases; GET /updates/scriptouch-signandsave/<artifact> serves update-installer.bin
+ *              beside this file, a placeholder that stands for the installer of each artifact
+ *              that SignAndSaveManager can ask for (the updater names the download after <artifact>).
+ *              Any other project or artifact: 404.
  *   /auth, /users/, /organizations/, /passwordreset/, /devices/, /licenses/  the portal
  *              (com.garrafen.signandsave.WebService with -Dportal.url=http://127.0.0.1:PORT), see Portal.
  *
@@ -47,6 +49,11 @@ public class StandInServer {
 
     /** Where the stand-in's data files are, relative to the repository's root */
     private static final Path DATA = Path.of("stubs", "servers");
+
+    /** The project whose releases releases.json holds, and the artifacts it has (SignAndSaveManager's artifact.name) */
+    private static final String PROJECT = "scriptouch-signandsave";
+    private static final List<String> ARTIFACTS = List.of("scriptouch-signandsave-windows.exe",
+            "scriptouch-signandsave-mac.dmg", "scriptouch-signandsave-debian.deb", "scriptouch-signandsave-redhat.rpm");
 
     public static void main(String[] args) throws IOException {
         if (args.length != 2) {
@@ -122,7 +129,8 @@ public class StandInServer {
     /** The update server: the releases list, or the installer. */
     private static void updates(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring("/updates/".length()).split("/");
-        if (!"GET".equals(exchange.getRequestMethod()) || path[0].isEmpty() || path.length > 2) {
+        if (!"GET".equals(exchange.getRequestMethod()) || !PROJECT.equals(path[0]) || path.length > 2
+                || path.length == 2 && !ARTIFACTS.contains(path[1])) {
             answer(exchange, 404, "text/plain", "Not found\n".getBytes(StandardCharsets.UTF_8));
         } else if (path.length == 1) {
             answer(exchange, 200, "application/json; charset=utf-8", Files.readAllBytes(DATA.resolve("releases.json")));

@@ -17,10 +17,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -29,7 +32,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Job 25, the update check, against the stand-in update server (releases 4.0.0 and 4.1.0
  * in stubs/servers/releases.json), and the About dialog that the updater shows.
- * The update preferences go to a temporary home; each test uses a project name of its own.
+ * The update preferences go to a temporary home; each test starts with none kept for the project.
  */
 public class AutoUpdaterTest {
 
@@ -39,9 +42,8 @@ public class AutoUpdaterTest {
     @ClassRule
     public static StandInServerRule server = new StandInServerRule();
 
-    private static final long RUN = System.currentTimeMillis();
-
-    private static int projects;
+    /** The project.name that SignAndSaveManager gives the updater, the one the stand-in server holds */
+    private static final String PROJECT = "scriptouch-signandsave";
 
     @BeforeClass
     public static void useTemporaryHome() throws Exception {
@@ -52,6 +54,13 @@ public class AutoUpdaterTest {
         } finally {
             System.setProperty("user.home", home);
         }
+    }
+
+    @Before
+    public void forgetTheUpdateChoices() {
+        UpdatePreferences.setProperty(PROJECT + ".nevercheck", "false");
+        UpdatePreferences.setProperty(PROJECT + ".nextcheck", "0");
+        UpdatePreferences.setProperty(PROJECT + ".skipversion", "0.0.0");
     }
 
     @After
@@ -123,6 +132,20 @@ public class AutoUpdaterTest {
     }
 
     @Test
+    public void installUpdateWritesTheWindowsInstallScriptAndSaysWhyItCannotRunIt() throws Exception {
+        Properties properties = properties("3.2.13");
+        properties.setProperty("artifact.name", "scriptouch-signandsave-windows.exe");
+        AutoUpdater updater = new AutoUpdater(properties);
+        assertTrue(updater.checkForUpdates());
+        updater.showUpdateDialog(null);
+        SwingSupport.clickLater(SwingSupport.waitForWindow(UpdateAvailableDialog.class, d -> true), "Install update");
+        // install.bat (which starts elevate.exe) is written, then started with cmd, which this machine lacks
+        JDialog problem = SwingSupport.waitForWindow(JDialog.class, d -> "Problem Installing Update".equals(d.getTitle()));
+        assertTrue(SwingSupport.find(problem, JOptionPane.class, p -> true).get(0).getMessage().toString()
+                .contains("Cannot run program \"cmd\""));
+    }
+
+    @Test
     public void nothingIsOfferedWithoutANewerRelease() throws Exception {
         AutoUpdater updater = new AutoUpdater(properties("4.1.0"));
         assertFalse(updater.checkForUpdates());
@@ -145,7 +168,7 @@ public class AutoUpdaterTest {
         String[] numbers = version.split("\\.");
         Properties properties = new Properties();
         properties.setProperty("service.url", server.getBaseUrl() + "/updates");
-        properties.setProperty("project.name", "autoupdater-test-" + RUN + "-" + (++projects));
+        properties.setProperty("project.name", PROJECT);
         properties.setProperty("project.icon", Base64.getEncoder().encodeToString(png.toByteArray()));
         properties.setProperty("project.license", Base64.getEncoder().encodeToString(
                 "{\\rtf1\\ansi Licence text\\par}".getBytes(StandardCharsets.US_ASCII)));

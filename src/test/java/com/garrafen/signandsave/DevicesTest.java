@@ -4,24 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.garrafen.proscript.DeviceManager;
 import com.garrafen.testsupport.ChildJvm;
 import com.garrafen.testsupport.SwingSupport;
 
+import java.awt.Color;
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -30,13 +31,13 @@ import javax.swing.JMenuItem;
 import org.junit.Test;
 
 /**
- * Devices: File > Connect and Disconnect act on the stand-in pad, a pad attached again is connected,
- * and a pad unplugged while signing shows the lost-connection overlay (unless suppressed).
+ * Devices: File > Connect and Disconnect act on the stand-in pad, a pad unplugged while signing shows the
+ * lost-connection overlay (unless suppressed), and a pad plugged back in is connected again.
  */
 public class DevicesTest {
 
     @Test
-    public void connectDisconnectAndReconnectWhenThePadIsAttachedAgain() throws Exception {
+    public void connectAndDisconnectFromTheConnectMenu() throws Exception {
         SignAndSave frame = ProgramUnderTest.start(ProgramUnderTest.newHome());
         JMenu connect = (JMenu) ProgramUnderTest.menuItem(frame, "signandsave.gui.connect");
         JMenuItem disconnect = ProgramUnderTest.menuItem(frame, "signandsave.gui.disconnect");
@@ -53,15 +54,18 @@ public class DevicesTest {
         ProgramUnderTest.click(connect.getItem(0));
         assertTrue(hasStatus(frame, "Connected to ST1501 LCD Pad (stand-in)"));
         assertTrue(disconnect.isEnabled());
+    }
 
-        // unticked in the Connect menu, then attached again: the driver's notification reconnects it
-        ProgramUnderTest.click(connect.getItem(0));
-        assertTrue(hasStatus(frame, "Disconnected"));
-        Method notification = DeviceManager.class.getDeclaredMethod("pushDeviceNotification", int.class, String.class);
-        notification.setAccessible(true);
-        notification.invoke(null, 0, "standin:pad0");
-        assertTrue(hasStatus(frame, "Connected to ST1501 LCD Pad (stand-in)"));
-        assertTrue(connect.getItem(0).isSelected());
+    @Test
+    public void aPadPluggedBackInClosesTheOverlayReconnectsAndSigns() throws Exception {
+        File folder = ProgramUnderTest.newHome();
+        Map<String, String> report = ProgramRun.probe(folder, ProgramRun.pen(folder,
+                ProgramRun.wave(250) + "unplug\nplug\n" + ProgramRun.wave(400) + "button 3\n"), "replug", "--skip-preferences");
+        assertEquals("shown, then closed", report.get("overlay"));
+        // the pad's OK after the plug opened the save dialog over the strokes signed before and after it
+        assertEquals("2", report.get("strokes"));
+        assertEquals("pad.png", report.get("saved"));
+        assertTrue(ProgramRun.count(ImageIO.read(new File(folder, "pad.png")), Color.BLACK) > 200);
     }
 
     @Test

@@ -49,6 +49,12 @@ public final class SignAndSaveProbe {
             case "pad":
                 saveWith(new File(folder, "pad.png"), "Portable Network Graphics (.png)", null);
                 break;
+            case "replug":
+                waitUntil(SignAndSaveProbe::overlay);
+                waitUntil(() -> !overlay());
+                out.println("overlay=shown, then closed");
+                saveWith(new File(folder, "pad.png"), "Portable Network Graphics (.png)", null);
+                break;
             case "keys":
                 keys();
                 break;
@@ -255,6 +261,16 @@ public final class SignAndSaveProbe {
             throw new IllegalStateException(e);
         }
         return count.get();
+    }
+
+    /** Whether the lost-connection overlay (an undecorated dialog) shows. */
+    private static boolean overlay() {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof JDialog && ((JDialog) window).isUndecorated() && window.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int dialogs() {
