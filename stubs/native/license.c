@@ -33,7 +33,6 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char devices[MAX_DEVICES][UUID_LENGTH + 1];
 static int deviceCount = 0;
 
-
 JNIEXPORT jobject JNICALL
 Java_com_garrafen_licenses_LicenseManager_getLicensePath(JNIEnv *env, jclass cls)
 {

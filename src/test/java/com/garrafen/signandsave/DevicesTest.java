@@ -8,7 +8,6 @@ import com.garrafen.testsupport.ChildJvm;
 import com.garrafen.testsupport.SwingSupport;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -23,7 +22,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -101,8 +99,7 @@ public class DevicesTest {
         out.println("status " + (hasStatus(frame, "Disconnected") ? "Disconnected" : "still connected"));
         out.println("pads in the Connect menu " + ((JMenu) ProgramUnderTest.menuItem(frame, "signandsave.gui.connect")).getItemCount());
         Thread.sleep(2000);
-        out.println(Arrays.stream(Window.getWindows()).anyMatch(window -> window instanceof JDialog
-                && ((JDialog) window).isUndecorated() && window.isShowing()) ? "overlay shown" : "no overlay");
+        out.println(SignAndSaveProbe.overlay() ? "overlay shown" : "no overlay");
         out.flush();
         System.exit(0);
     }

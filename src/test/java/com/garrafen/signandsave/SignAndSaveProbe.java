@@ -264,7 +264,7 @@ public final class SignAndSaveProbe {
     }
 
     /** Whether the lost-connection overlay (an undecorated dialog) shows. */
-    private static boolean overlay() {
+    static boolean overlay() {
         for (Window window : Window.getWindows()) {
             if (window instanceof JDialog && ((JDialog) window).isUndecorated() && window.isShowing()) {
                 return true;
