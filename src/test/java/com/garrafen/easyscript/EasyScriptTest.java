@@ -95,6 +95,20 @@ public class EasyScriptTest {
 		assertInvalid(HEADER_D + "0000o\r", 28);
 	}
 
+	@Test
+	public void aStreamItCannotReadLeavesNoListenerBehind() throws Exception {
+		final EasyScript es = new EasyScript();
+		final java.lang.reflect.Field listeners = EasyScript.class.getDeclaredField("eventListeners");
+		listeners.setAccessible(true);
+		final int before = ((List<?>) listeners.get(es)).size();
+		try {
+			es.parseSignature(HEADER_A + "00G0\r");
+			fail("no exception");
+		} catch( final SignatureInvalidException e ) {
+			assertEquals(before, ((List<?>) listeners.get(es)).size());
+		}
+	}
+
 	private static void assertInvalid(final String stream, final int position) {
 		try {
 			new EasyScript().parseSignature(stream);

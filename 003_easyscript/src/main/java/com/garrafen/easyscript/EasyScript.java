@@ -159,6 +159,9 @@ public final class EasyScript {
 							+ getCardProtocol().getEndStream() + ")",
 					0);
 
+		if (swipe.length() < 11)
+			throw new CardSwipeInvalidException("Card swipe stream is too short.", swipe.length());
+
 		if (!swipe.substring(1, 1 + getCardProtocol().getSentinel().length())
 				.equalsIgnoreCase(getCardProtocol().getSentinel()))
 			throw new CardSwipeInvalidException(
@@ -193,11 +196,13 @@ public final class EasyScript {
 		
 		final BatchListener listener = new BatchListener();
 		addListener(listener);
-		for( int i=0; i<sig.length(); i++ ) {
-			this.parse(sig.charAt(i));
+		try {
+			for( int i=0; i<sig.length(); i++ ) {
+				this.parse(sig.charAt(i));
+			}
+		} finally {
+			removeListener(listener);
 		}
-		
-		removeListener(listener);
 		
 		if(!listener.isDone()) {
 			throw new SignatureInvalidException("No end of signature sentinal found", 0);
