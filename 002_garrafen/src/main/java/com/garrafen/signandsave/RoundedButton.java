@@ -3,7 +3,7 @@ package com.garrafen.signandsave;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Shape;
-import java.awt.geom.Ellipse2D;
+import java.awt.geom.RoundRectangle2D;
 
 import javax.swing.JButton;
 
@@ -50,7 +50,7 @@ public class RoundedButton extends JButton {
 	
 	public boolean contains(int x, int y) {
         if (shape == null || !shape.getBounds().equals(getBounds())) {
-            shape = new Ellipse2D.Float(0, 0, getWidth(), getHeight());
+            shape = new RoundRectangle2D.Float(0, 0, getWidth(), getHeight(), radius, radius);
         }
         return shape.contains(x, y);
     }
