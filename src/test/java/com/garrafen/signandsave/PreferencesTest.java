@@ -3,10 +3,12 @@ package com.garrafen.signandsave;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garrafen.signandsave.renderers.InkWell;
+import com.garrafen.testsupport.ChildJvm;
 import com.garrafen.testsupport.SwingSupport;
 
 import java.awt.Color;
@@ -16,8 +18,11 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -114,6 +119,25 @@ public class PreferencesTest {
         assertNull(ProgramUnderTest.signInPluginMode(ProgramUnderTest.newHome(), "-f", "112233"));
     }
 
+    @Test
+    public void aBareOutputFileNameIsSavedWithItsFolder() throws Exception {
+        File home = ProgramUnderTest.newHome();
+        Process child = ChildJvm.start(Collections.emptyMap(), Collections.emptyList(), CloseAfterStart.class,
+                home.getPath(), "-o", "signature.png");
+        assertTrue(child.waitFor(60, TimeUnit.SECONDS));
+        Properties saved = load(new File(home, ".garrafen/signandsave.properties"));
+        assertEquals(new File("signature.png").getAbsoluteFile().getParent(),
+                saved.getProperty("garrafen.signandsave.lastsavefolder"));
+    }
+
+    @Test
+    public void pluginModeWithANewPreferencesFileSavesAndExits() throws Exception {
+        File home = ProgramUnderTest.newHome();
+        File fresh = new File(home, "new.properties");
+        assertNotNull(ProgramUnderTest.signInPluginMode(home, "--preferences-file", fresh.getPath()));
+        assertEquals("Black,#000000ff", load(fresh).getProperty("garrafen.signandsave.foregroundcolor"));
+    }
+
     private static void select(JComboBox<?> box, String name) {
         for (int i = 0; i < box.getItemCount(); i++) {
             if (box.getItemAt(i).toString().equals(name)) {
@@ -128,5 +152,19 @@ public class PreferencesTest {
             properties.load(in);
         }
         return properties;
+    }
+
+    /**
+     * Child JVM: starts the program with the home in args[0] and the other arguments, then closes its window as
+     * File > Exit does.
+     */
+    public static final class CloseAfterStart {
+        public static void main(String[] args) throws Exception {
+            try {
+                ProgramUnderTest.close(ProgramUnderTest.start(new File(args[0]), Arrays.copyOfRange(args, 1, args.length)));
+            } finally {
+                System.exit(0);
+            }
+        }
     }
 }

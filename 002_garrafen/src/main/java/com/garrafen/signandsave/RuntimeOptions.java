@@ -454,8 +454,12 @@ public class RuntimeOptions {
             prop.setProperty("garrafen.online.proxy.host.password", proxyServerPassword);
 
             if (pluginMode) {
-               prop.setProperty("garrafen.signandsave.lastsavefilename",
-                     initialOutputFile.getName());
+               if (initialOutputFile != null) {
+                  prop.setProperty("garrafen.signandsave.lastsavefilename",
+                        initialOutputFile.getName());
+                  prop.setProperty("garrafen.signandsave.lastsavefolder",
+                        initialOutputFile.getAbsoluteFile().getParent());
+               }
                if (initialExporter != null) {
                   prop.setProperty("garrafen.signandsave.lastsaveexporter",
                      initialExporter.getClass().getName());
@@ -465,7 +469,7 @@ public class RuntimeOptions {
                   prop.setProperty("garrafen.signandsave.lastsavefilename",
                      outputFile.getName());
                   prop.setProperty("garrafen.signandsave.lastsavefolder",
-                     outputFile.getParentFile().getAbsolutePath());
+                     outputFile.getAbsoluteFile().getParent());
                }
 
                prop.setProperty("garrafen.signandsave.lastsaveexporter",

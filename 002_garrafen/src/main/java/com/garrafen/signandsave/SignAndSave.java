@@ -51,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Objects;
 import java.util.ResourceBundle;
+import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -663,7 +664,7 @@ public class SignAndSave extends JFrame {
 	 * Load user prefs for GUI.
 	 */
 	private void loadPreferences() {
-		lastFolder = RuntimeOptions.getOutputFile().getParentFile();
+		lastFolder = RuntimeOptions.getOutputFile().getAbsoluteFile().getParentFile();
 		lastExporter = RuntimeOptions.getExporter();
 		lastName = RuntimeOptions.getOutputFile().getName();
 		ColorWrapper foregroundColor = RuntimeOptions.getForegroundColor();
@@ -776,7 +777,7 @@ public class SignAndSave extends JFrame {
 	 */
 	private void pluginSave() {
 		if (RuntimeOptions.isAskUse()) {
-			RuntimeOptions.setAnnotation((String) JOptionPane.showInputDialog(new JFrame(), new JLabel("Please enter an annotation:", SwingConstants.CENTER), "Add Annotation", JOptionPane.PLAIN_MESSAGE, null, null, ""));
+			RuntimeOptions.setAnnotation((String) JOptionPane.showInputDialog(this, new JLabel("Please enter an annotation:", SwingConstants.CENTER), "Add Annotation", JOptionPane.PLAIN_MESSAGE, null, null, ""));
 		}
 		try (OutputStream stream = RuntimeOptions.isStdoutMode() ? System.out: new FileOutputStream(RuntimeOptions.getOutputFile()); OutputStream stream1 = new BufferedOutputStream(stream)) {
 			BufferedImage image;
@@ -829,7 +830,7 @@ public class SignAndSave extends JFrame {
 			return;
 		}
 		if (RuntimeOptions.isAskUse()) {
-			RuntimeOptions.setAnnotation((String) JOptionPane.showInputDialog(new JFrame(), new JLabel("Please enter an annotation:", SwingConstants.CENTER), "Add Annotation", JOptionPane.PLAIN_MESSAGE, null, null, ""));
+			RuntimeOptions.setAnnotation((String) JOptionPane.showInputDialog(this, new JLabel("Please enter an annotation:", SwingConstants.CENTER), "Add Annotation", JOptionPane.PLAIN_MESSAGE, null, null, ""));
 		}
 		JFileChooser chooser = new JFileChooser();
 		if (lastFolder != null) {
@@ -929,6 +930,11 @@ public class SignAndSave extends JFrame {
 			protected void done() {
 				parent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				image.setCursorsDefault();
+				try {
+					get();
+				} catch (InterruptedException | ExecutionException e) {
+					JOptionPane.showMessageDialog(parent, "The online settings could not be opened: " + e.getCause(), "Online Settings", JOptionPane.ERROR_MESSAGE);
+				}
 			}
 		}
 		new WaitCursor(this).execute();
@@ -1484,8 +1490,11 @@ public class SignAndSave extends JFrame {
 				for (Device device : DeviceManager.getAttachedDevices()) {
 					try {
 						device.open();
-						device.drawText(String.valueOf(number), 5, 5, 0, false);
-						device.close();
+						try {
+							device.drawText(String.valueOf(number), 5, 5, 0, false);
+						} finally {
+							device.close();
+						}
 						number++;
 					} catch (IOException e) {
 						LOGGER.log(Level.WARNING, "Error in writing number to the device: " + number + '-' + device.getModel(), e);
