@@ -1,6 +1,7 @@
 package com.garrafen.signandsave;
 
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -31,11 +32,25 @@ public class StreamToLogger extends OutputStream {
         if (temp == '\r' || temp == '\n') {
             //flush complete lines to a log
             if (stringBuilder.length() > 0) {
-                log.log(Level.INFO, stringBuilder.toString());
+                // each char holds one byte: decode the line as the PrintStream encoded it
+                log.log(Level.INFO, new String(stringBuilder.toString().getBytes(StandardCharsets.ISO_8859_1)));
                 stringBuilder = new StringBuilder();
             }
         } else {
             stringBuilder.append(temp);
         }
+    }
+
+    /**
+     * Log the last line even if it has no line break yet.
+     */
+    @Override
+    public void flush() {
+        write('\n');
+    }
+
+    @Override
+    public void close() {
+        flush();
     }
 }

@@ -17,9 +17,9 @@ public class MacAddresses implements Iterable {
   private HashSet<MacAddressInfo> setOfMacInfo = null;
 
   public MacAddresses() {
+    setOfMacInfo = new HashSet<>();
     try {
       Enumeration<NetworkInterface> nienum = NetworkInterface.getNetworkInterfaces();
-      setOfMacInfo = new HashSet<>();
       while (nienum.hasMoreElements()) {
         NetworkInterface ni = nienum.nextElement();
         byte[] address = ni.getHardwareAddress();
