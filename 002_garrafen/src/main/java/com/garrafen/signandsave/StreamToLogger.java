@@ -28,7 +28,7 @@ public class StreamToLogger extends OutputStream {
      * @param param Byte to write.
      */
     public final void write(final int param) {
-        char temp = (char) param;
+        char temp = (char) (param & 0xFF);
         if (temp == '\r' || temp == '\n') {
             //flush complete lines to a log
             if (stringBuilder.length() > 0) {
