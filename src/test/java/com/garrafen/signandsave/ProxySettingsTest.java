@@ -8,6 +8,7 @@ import com.garrafen.testsupport.ChildJvm;
 import com.garrafen.testsupport.StandInServerRule;
 import com.garrafen.testsupport.SwingSupport;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
@@ -29,6 +30,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -61,6 +63,17 @@ public class ProxySettingsTest {
         SwingSupport.disposeAll();
     }
 
+    @After
+    public void closeDialogs() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window dialog : Window.getWindows()) {
+                if (dialog instanceof ProxySettingsDialog) {
+                    dialog.dispose();
+                }
+            }
+        });
+    }
+
     @Test
     public void connectionTestThenProxySavedAndAppliedAtTheNextStart() throws Exception {
         SignAndSave window = SwingSupport.waitForWindow(SignAndSave.class, w -> true);
@@ -91,6 +104,24 @@ public class ProxySettingsTest {
         assertTrue(next.waitFor(60, TimeUnit.SECONDS));
         assertEquals("127.0.0.1:" + closedPort + " proxy-user proxy-pw",
                 new String(next.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+    }
+
+    @Test
+    public void proxyFieldsLeftBlankAreSavedEmpty() throws Exception {
+        RuntimeOptions.setProxyServerUsed(false);
+        SignAndSave window = SwingSupport.waitForWindow(SignAndSave.class, w -> true);
+        SwingSupport.chooseMenuItem(window, STRINGS.getString("signandsave.gui.proxySettings"));
+        ProxySettingsDialog dialog = SwingSupport.waitForWindow(ProxySettingsDialog.class, w -> true);
+        SwingUtilities.invokeAndWait(() -> SwingSupport.find(dialog, JButton.class,
+                button -> STRINGS.getString("ProxyDialog.proxyYes.text").equals(button.getText())).get(0).doClick());
+        SwingUtilities.invokeAndWait(() -> SwingSupport.find(dialog, JRadioButton.class,
+                button -> STRINGS.getString("ProxyDialog.proxyServerAuthYes.text").equals(button.getText())).get(0).doClick());
+        // Enter in the blank address field saves, as leaving a field does
+        SwingSupport.type(field(dialog, JTextField.class, "ProxyDialog.proxyServerAddressLabel.text"), "\n");
+        assertEquals(Arrays.asList("", "", "", ""), Arrays.asList(RuntimeOptions.getProxyServerAddress(),
+                RuntimeOptions.getProxyServerPort(), RuntimeOptions.getProxyServerUsername(), RuntimeOptions.getProxyServerPassword()));
+        SwingUtilities.invokeAndWait(() -> SwingSupport.find(dialog, JButton.class,
+                button -> STRINGS.getString("ProxyDialog.proxyNo.text").equals(button.getText())).get(0).doClick());
     }
 
     private static <T extends JTextField> T field(ProxySettingsDialog dialog, Class<T> type, String hint) {

@@ -142,21 +142,37 @@ public class ProxySettingsDialog extends JDialog
 
     public String getProxyServerHost()
     {
+        if (proxyServerAddressEmpty)
+        {
+            return "";
+        }
         return proxyServerAddress.getText();
     }
 
     public String getProxyServerPort()
     {
+        if (proxyServerPortEmpty)
+        {
+            return "";
+        }
         return proxyServerPort.getText();
     }
 
     public String getProxyUsername()
     {
+        if (proxyServerAuthUserNameEmpty)
+        {
+            return "";
+        }
         return proxyServerAuthUserName.getText();
     }
 
     public String getProxyPassword()
     {
+        if (proxyServerAuthPasswordEmpty)
+        {
+            return "";
+        }
         char[] proxyServerAuthPasswordChars = proxyServerAuthPassword.getPassword();
         return new String(proxyServerAuthPasswordChars);
     }
