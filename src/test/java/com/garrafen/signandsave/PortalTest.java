@@ -52,6 +52,9 @@ public class PortalTest {
         Session session = WebService.authenticateUser("bea@example.com", "pass-1".toCharArray());
         WebService.createOrg(session, "Zeta Works");
         WebService.createOrg(session, "Alpha Works");
+        // an account with one organisation
+        WebService.createUser("cy@example.com", "Cy", "Park", "", "", false, false, "pass-2".toCharArray());
+        WebService.createOrg(WebService.authenticateUser("cy@example.com", "pass-2".toCharArray()), "Solo Works");
         System.setProperty("updates.url", "http://127.0.0.1:9/");
         SignAndSaveManager.main(new String[0]);
         window = SwingSupport.waitForWindow(SignAndSave.class, w -> true);
@@ -137,6 +140,25 @@ public class PortalTest {
         });
         SwingSupport.waitForText(dialog, "Zeta Works");
         assertEquals(1, dialog.getOrg());
+    }
+
+    @Test
+    public void theOnlyOrganisationIsChosenAtSignIn() throws Exception {
+        RequestTouchSignDialog dialog = openTrialDialog();
+        type(dialog, "LicenseUpdater.emailAddress.text", "cy@example.com");
+        type(dialog, "LicenseUpdater.password.text", "pass-2\n");
+        SwingSupport.waitForText(dialog, "Solo Works");
+        assertEquals(WebService.authenticateUser("cy@example.com", "pass-2".toCharArray()).getData().getAssignedOrgs().get(0).getId(),
+                dialog.getOrg());
+    }
+
+    @Test
+    public void optionalJobTitleAndPhoneNumberLeftBlankAreSentEmpty() throws Exception {
+        RequestTouchSignDialog dialog = openTrialDialog();
+        SwingSupport.clickLater(dialog, STRINGS.getString("LicenseUpdater.needAccountButton.text"));
+        SwingSupport.waitForText(dialog, STRINGS.getString("NewAccount.firstName.text"));
+        assertEquals("", dialog.getJobTitle());
+        assertEquals("", dialog.getPhoneNumber());
     }
 
     @Test

@@ -367,6 +367,7 @@ public class RequestTouchSignDialog extends JDialog {
             cl.show(modularPanel, "CREATE_ORG");
         } else {
             // Only one organization - go straight to the license panel
+            primaryOrg.setSelectedIndex(1);
             cl.show(modularPanel, "LICENSE");
         }
     }
@@ -392,12 +393,18 @@ public class RequestTouchSignDialog extends JDialog {
     }
 
     public String getJobTitle() {
+        if (jobTitleEmpty) {
+            return "";
+        }
         return jobTitleField.getText();
     }
 
     public String getPhoneNumber() {
 
         String phoneNumber = phoneNumberField.getText();
+        if (phoneNumberEmpty) {
+            phoneNumber = "";
+        }
         if (!phoneNumber.isEmpty()) {
             CountryCode cc = (CountryCode) countryCodeComboBox.getSelectedItem();
             phoneNumber = cc.formatedCode() + phoneNumber;
@@ -418,6 +425,9 @@ public class RequestTouchSignDialog extends JDialog {
     }
 
     public String getNewOrganizationName() {
+        if (createOrgFieldEmpty && !createOrgCheckBox.isSelected()) {
+            return "";
+        }
         return createOrgField.getText();
     }
 
@@ -1965,7 +1975,7 @@ public class RequestTouchSignDialog extends JDialog {
             rv = true;
         } else {
             textField.setBorder(BorderFactory.createMatteBorder(0,0,1,0,Color.GRAY));
-            textField.setForeground(Color.GRAY);
+            textField.setForeground(Color.BLACK);
         }
         return rv;
     }
