@@ -24,6 +24,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public class OnlineSettings{
@@ -394,6 +395,9 @@ public class OnlineSettings{
 		
 		final String emailAddress = requestTouchSignDialog.getNewUserEmailAddress();
 		
+		if (checkVerification != null) {
+			checkVerification.cancel();
+		}
 		checkVerification = new TimerTask() {	
 			@Override
 			public void run() {
@@ -421,31 +425,36 @@ public class OnlineSettings{
 		if (verified) {
 			checkVerification.cancel();
 			
-			session = signIn(emailAddress, requestTouchSignDialog.getNewUserPassword());
-			if (session != null && session.getData().isAuthenticated()) {
-				requestTouchSignDialog.authenticated();
+			SwingUtilities.invokeLater(() -> {
+				session = signIn(emailAddress, requestTouchSignDialog.getNewUserPassword());
+				if (session != null && session.getData().isAuthenticated()) {
+					requestTouchSignDialog.authenticated();
 				
-				//now to populate the organizations dropdown
-				if (!session.getData().getAssignedOrgs().isEmpty()) {
-					List<OrgItem> list = new ArrayList<OrgItem>();
-					for (AssignedOrganization organization : session.getData().getAssignedOrgs()) {
-						list.add(new OrgItem(organization.getId(), organization.getName()));
+					//now to populate the organizations dropdown
+					if (!session.getData().getAssignedOrgs().isEmpty()) {
+						List<OrgItem> list = new ArrayList<OrgItem>();
+						for (AssignedOrganization organization : session.getData().getAssignedOrgs()) {
+							list.add(new OrgItem(organization.getId(), organization.getName()));
+						}
+						Collections.sort(list);
+						requestTouchSignDialog.popOrgs(list);
 					}
-					Collections.sort(list);
-					requestTouchSignDialog.popOrgs(list);
+					else {
+						requestTouchSignDialog.showCreateOrg();
+					}
 				}
 				else {
-					requestTouchSignDialog.showCreateOrg();
+					requestTouchSignDialog.showSignIn();
+					requestTouchSignDialog.showLoginFailedErrorMsg();
 				}
-			}
-			else {
-				requestTouchSignDialog.showSignIn();
-				requestTouchSignDialog.showLoginFailedErrorMsg();
-			}
+			});
 		}
 	}
 
 	private void resendVerification(String emailAddress) {
+		if (showResentMsg != null) {
+			showResentMsg.cancel();
+		}
 		try {
 			WebService.resendVerification(emailAddress);
 			requestTouchSignDialog.showEmailVerificationResendSuccess();
@@ -498,6 +507,7 @@ public class OnlineSettings{
 	
 	private void close() {
 		requestTouchSignDialog.setVisible(false);
+		timer.cancel();
 	}
 	
 	private void evaluateProxy() {
