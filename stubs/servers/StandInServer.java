@@ -174,7 +174,7 @@ public class StandInServer {
      *        {"id": "...", "data": {"authenticated": true, "assignedOrgs": [{"id": 1, "name": "..."}]}}
      *   POST /users/                          User JSON (userName = the e-mail the user signs in with,
      *                                         password) -> 200; 409 if the user exists
-     *   GET  /users//verified/{email}         "1" for a known account
+     *   GET  /users/verified/{email}          "1" for a known account
      *   POST /users/resendverification/{email}, POST /passwordreset/request/{email}  200 if known
      *   POST /organizations/                  x-garrafen-session-id, OrgItem JSON {"name": "..."} -> 200,
      *                                         the user joins it; 409 if the name is taken
@@ -185,7 +185,7 @@ public class StandInServer {
 
         static final String[] PATHS = {"/auth", "/users/", "/organizations/", "/passwordreset/", "/devices/", "/licenses/"};
 
-        private static final Pattern NAME = Pattern.compile("^/users//verified/(.+)$|^/users/resendverification/(.+)$|^/passwordreset/request/(.+)$");
+        private static final Pattern NAME = Pattern.compile("^/users/verified/(.+)$|^/users/resendverification/(.+)$|^/passwordreset/request/(.+)$");
 
         /** password of each user, by the e-mail address they sign in with */
         private final Map<String, String> passwords = new HashMap<>();

@@ -65,7 +65,7 @@ public final class WebService
     static Session authenticateUser(final String userName, final char password[]) throws IOException
     {
 
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(get(AUTH_URL, userName, password))))
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(get(AUTH_URL, userName, password), StandardCharsets.UTF_8)))
         {
             return getGson().fromJson(reader, Session.class);
         }
@@ -228,7 +228,7 @@ public final class WebService
      */
     static boolean checkVerification(String userName) throws IOException
     {
-        URL url = new URL(USERS_URL + "/verified/" + userName);
+        URL url = new URL(USERS_URL + "verified/" + userName);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
         connection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -237,7 +237,10 @@ public final class WebService
 
         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
         {
-            return (connection.getInputStream().read() == '1');
+            try (InputStream inputStream = connection.getInputStream())
+            {
+                return (inputStream.read() == '1');
+            }
         }
         else
         {
