@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,6 +113,44 @@ public class DeviceTest {
 		final String text = printed.toString("UTF-8");
 		assertTrue(text, text.startsWith("Capabilities: \n"));
 		assertTrue(text, text.contains("Peripheral Configuration:\n           magCardOutput: Keyboard with Preamble\n"));
+	}
+
+	@Test
+	public void aListenerThatUnregistersItselfLeavesTheOthersNotified() throws Exception {
+		final List<String> told = new ArrayList<>();
+		final DeviceNotificationListener once = new DeviceNotificationListener() {
+			@Override
+			public void receiveDeviceAttachedNotification(String path, Device attached) {
+				told.add("once " + path);
+				DeviceManager.unregisterDeviceListener(this);
+			}
+
+			@Override
+			public void receiveDeviceDetachedNotification(String path, Device detached) {
+			}
+		};
+		final DeviceNotificationListener always = new DeviceNotificationListener() {
+			@Override
+			public void receiveDeviceAttachedNotification(String path, Device attached) {
+				told.add("always " + path);
+			}
+
+			@Override
+			public void receiveDeviceDetachedNotification(String path, Device detached) {
+			}
+		};
+		DeviceManager.registerDeviceListener(once);
+		DeviceManager.registerDeviceListener(always);
+		// the attach notification as the native hotplug thread pushes it, twice
+		final Method push = DeviceManager.class.getDeclaredMethod("pushDeviceNotification", int.class, String.class);
+		push.setAccessible(true);
+		try {
+			push.invoke(null, 0, "standin:pad0");
+			push.invoke(null, 0, "standin:pad0");
+		} finally {
+			DeviceManager.unregisterDeviceListener(always);
+		}
+		assertEquals(Arrays.asList("once standin:pad0", "always standin:pad0", "always standin:pad0"), told);
 	}
 
 	private static List<String> runChild(String variable, String value) throws IOException, InterruptedException {

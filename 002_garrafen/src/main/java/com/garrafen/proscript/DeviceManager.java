@@ -59,7 +59,7 @@ public final class DeviceManager {
     public static native Device[] getAttachedDevices() throws IOException;
 
     // Array to keep track of connected devices so we can match by path.
-    private static Device[] deviceList;
+    private static volatile Device[] deviceList = new Device[0];
 
     /**
      * Adds a {@link DeviceNotificationListener} to the list of listeners who wish
@@ -143,7 +143,7 @@ public final class DeviceManager {
         Device device = lookupDevice(path);
 
         synchronized (LISTENERS) {
-            for (DeviceNotificationListener listener : LISTENERS) {
+            for (DeviceNotificationListener listener : new ArrayList<>(LISTENERS)) {
                 if (action == DEVICE_ADDED) {
                     listener.receiveDeviceAttachedNotification(path, device);
                 } else {
