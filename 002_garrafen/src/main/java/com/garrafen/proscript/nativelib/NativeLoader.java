@@ -82,6 +82,9 @@ public class NativeLoader {
             out.write(buffer, 0, readBytes);
           }
           libFile.deleteOnExit();
+        } catch (IOException e) {
+          libFile.delete();
+          throw e;
         }
       }
 
@@ -103,7 +106,10 @@ public class NativeLoader {
           out.write(buffer, 0, readBytes);
         }
         jniLibFile.deleteOnExit();
-      } 
+      } catch (IOException e) {
+        jniLibFile.delete();
+        throw e;
+      }
     }
     System.load(jniLibFile.getAbsolutePath());
   }
