@@ -498,6 +498,7 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
       updater = new AutoUpdater(props);
     } catch (IOException ex) {
       LOGGER.log(Level.SEVERE, "Unable to start autoupdater.", ex);
+      return;
     }
 
     Runnable r = () -> {
@@ -574,9 +575,16 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
           LOGGER.log(Level.WARNING, "Device has really old firmware, can't get device coordinate range.", ex);
           deviceRange = null;
       }
-      Version version = device.getVersionInfo();
-      Display display = device.getDisplayInfo();
-      device.clearScreen();
+      Version version;
+      Display display;
+      try {
+        version = device.getVersionInfo();
+        display = device.getDisplayInfo();
+        device.clearScreen();
+      } catch (IOException ex) {
+        device.close();
+        throw ex;
+      }
       LOGGER.log(Level.INFO, msgs.getString("signandsave.cli.connected"), new Object[]{device.getPath(), device.getUuidString()});
       LOGGER.log(Level.INFO, "{0}", version);
       LOGGER.log(Level.INFO, "{0}", display);
@@ -1119,6 +1127,9 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
       } catch (IOException ex) {
         LOGGER.log(Level.WARNING, SignAndSaveManager.getMsgs().getString("signandsave.errors.unexpectedproblem"), ex);
         // This exception is likely caused by the device being unplugged
+        if (device != connectedDevice) {
+          return; // this device was disconnected, or another connected, meanwhile
+        }
           try {
               disconnect();
           } catch (IOException ex1) {
