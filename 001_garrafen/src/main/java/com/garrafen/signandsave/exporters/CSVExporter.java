@@ -64,10 +64,10 @@ public class CSVExporter extends Exporter {
             Iterator<List<Point>> iter = getStrokes().iterator();
             while (iter.hasNext()) {
                 List<Point> list = iter.next();
-                if (list.size() > 1) {
-                    for (int i = 1; i < list.size(); i++) {
+                if (!list.isEmpty()) {
+                    for (int i = 0; i < list.size(); i++) {
                         Point a = list.get(i);
-                        Point b = list.get(i - 1);
+                        Point b = list.get(Math.max(i - 1, 0));
                         Line renderedPoints = getRenderer().renderPoints(b.getX() * getWidth(), b.getY() * getHeight(), a.getX() * getWidth(), a.getY() * getHeight(), getLineThickness());
                         int ax = (int) (a.getX() * 0xffff);
                         int ay = (int) (a.getY() * 0xffff);
@@ -110,6 +110,9 @@ public class CSVExporter extends Exporter {
                 }
             }
             out.flush();
+            if (out.checkError()) {
+                throw new IOException("Could not write the CSV file");
+            }
         }
     }
 

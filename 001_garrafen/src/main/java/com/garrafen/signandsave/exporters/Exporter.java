@@ -196,6 +196,9 @@ public abstract class Exporter extends FileFilter implements Comparable<Exporter
         if (minX != Double.MAX_VALUE && !(maxX < 0) && minY != Double.MAX_VALUE && !(minY < 0)) {
             int xdif = (int) Math.ceil((maxX - minX)*width);
             int ydif = (int) Math.ceil((maxY - minY)*height);
+            // a dot or a straight stroke still needs room for the line's thickness
+            xdif = Math.max(xdif, lineThickness + 1);
+            ydif = Math.max(ydif, lineThickness + 1);
             width = xdif;
             height = ydif;
             double xpad = (double) (lineThickness + 1) / (double) width;
@@ -209,8 +212,8 @@ public abstract class Exporter extends FileFilter implements Comparable<Exporter
                 Iterator<Point> iter2 = list.iterator();
                 while (iter2.hasNext()) {
                     Point p = iter2.next();
-                    double xfac = (p.getX() - minX) / (maxX - minX);
-                    double yfac = (p.getY() - minY) / (maxY - minY);
+                    double xfac = maxX > minX ? (p.getX() - minX) / (maxX - minX) : 0;
+                    double yfac = maxY > minY ? (p.getY() - minY) / (maxY - minY) : 0;
                     newStrokes.get(idx).add(new Point(xfac * (1 - xpad) + xpad / 2, yfac * (1 - ypad) + ypad / 2, p.getTimestamp()));
                 }
                 idx++;

@@ -14,7 +14,7 @@ public class GIFExporter extends Exporter {
             return true;
         }
         String lower = file.getName().toLowerCase();
-        return lower.endsWith("gif");
+        return lower.endsWith(".gif");
     }
 
     public String getDescription() {

@@ -56,6 +56,7 @@ public class TIFCCITTv4Exporter extends Exporter {
         final BufferedImage bi = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
         Graphics2D g = bi.createGraphics();
         g.drawImage(image, 0, 0, null);
+        g.dispose();
 
         ImageWriter imageWriter = ImageIO.getImageWritersByFormatName("tiff").next();
         ImageWriteParam param = imageWriter.getDefaultWriteParam();
@@ -66,18 +67,18 @@ public class TIFCCITTv4Exporter extends Exporter {
         IIOMetadata metadata = imageWriter.getDefaultImageMetadata(
                 ImageTypeSpecifier.createFromBufferedImageType(bi.getType()), param);
         if (getDPI() != -1) {
-            IIOMetadataNode root = new IIOMetadataNode("javax_imageio_tiff_stream_1.0");
-            IIOMetadataNode xDpiNode = new IIOMetadataNode("XResolution");
-            xDpiNode.setNodeValue(Integer.toString(getDPI()));
-            IIOMetadataNode yDpiNode = new IIOMetadataNode("YResolution");
-            yDpiNode.setNodeValue(Integer.toString(getDPI()));
-            IIOMetadataNode yProp = new IIOMetadataNode("ResolutionUnit");
-            yProp.setNodeValue("2");
+            // the image metadata takes the resolution in the standard format, as millimetres per pixel
+            IIOMetadataNode root = new IIOMetadataNode("javax_imageio_1.0");
+            IIOMetadataNode xDpiNode = new IIOMetadataNode("HorizontalPixelSize");
+            xDpiNode.setAttribute("value", Float.toString(25.4f / getDPI()));
+            IIOMetadataNode yDpiNode = new IIOMetadataNode("VerticalPixelSize");
+            yDpiNode.setAttribute("value", Float.toString(25.4f / getDPI()));
+            IIOMetadataNode dimension = new IIOMetadataNode("Dimension");
 
-            root.appendChild(xDpiNode);
-            root.appendChild(yDpiNode);
-            root.appendChild(yProp);
-            metadata.mergeTree("javax_imageio_tiff_stream_1.0", root);
+            dimension.appendChild(xDpiNode);
+            dimension.appendChild(yDpiNode);
+            root.appendChild(dimension);
+            metadata.mergeTree("javax_imageio_1.0", root);
         }
 
         //write
@@ -85,6 +86,7 @@ public class TIFCCITTv4Exporter extends Exporter {
             imageWriter.setOutput(imgOut);
             imageWriter.write(metadata, new IIOImage(bi, null, metadata), param);
         }
+        imageWriter.dispose();
     }
 
     @Override
