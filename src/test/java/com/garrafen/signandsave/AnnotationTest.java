@@ -1,6 +1,7 @@
 package com.garrafen.signandsave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garrafen.testsupport.SwingSupport;
@@ -10,12 +11,15 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ResourceBundle;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -75,6 +79,32 @@ public class AnnotationTest {
         assertEquals(1, textLines(image, GRAY));
         image = ProgramUnderTest.signInPluginMode(ProgramUnderTest.newHome(), "-a", "Plugin note", "--timestamp=on");
         assertEquals(2, textLines(image, GRAY));
+    }
+
+    @Test
+    public void lockedColoursStayLockedWhenAnAnnotationIsChosen() throws Exception {
+        Field msgs = SignAndSaveManager.class.getDeclaredField("msgs");
+        msgs.setAccessible(true);
+        if (msgs.get(null) == null) {
+            msgs.set(null, ResourceBundle.getBundle("com.garrafen.signandsave.intl.Strings"));
+        }
+        Field lockColors = RuntimeOptions.class.getDeclaredField("lockColors");
+        lockColors.setAccessible(true);
+        lockColors.set(null, true);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                AnnotationsFrame annotations = new AnnotationsFrame(null);
+                for (String option : new String[] {"signandsave.annotations.neveruse", "signandsave.annotations.alwaysuse"}) {
+                    String text = SignAndSaveManager.getMsgs().getString(option);
+                    SwingSupport.find(annotations.getContentPane(), JRadioButton.class, button -> button.getText().equals(text))
+                            .get(0).setSelected(true);
+                }
+                assertFalse(SwingSupport.find(annotations.getContentPane(), JComboBox.class, box -> true).get(0).isEnabled());
+                annotations.dispose();
+            });
+        } finally {
+            lockColors.set(null, false);
+        }
     }
 
     /**

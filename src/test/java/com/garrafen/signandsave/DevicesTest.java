@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -71,6 +72,29 @@ public class DevicesTest {
         assertEquals(Arrays.asList("status Disconnected", "pads in the Connect menu 0", "overlay shown"), unplug());
         assertEquals(Arrays.asList("status Disconnected", "pads in the Connect menu 0", "no overlay"),
                 unplug("--suppress-disconnect=on"));
+    }
+
+    @Test
+    public void unplugShowsTheOverlayOnAScreenThatCannotBeCaptured() throws Exception {
+        // an X server without the XTEST extension, where java.awt.Robot cannot capture the screen
+        Process xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-extension", "XTEST")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try {
+            String display = new BufferedReader(new InputStreamReader(xvfb.getInputStream(), StandardCharsets.US_ASCII)).readLine();
+            File home = ProgramUnderTest.newHome();
+            File pen = new File(home, "unplug.pen");
+            Files.write(pen.toPath(), Arrays.asList("1000 300", "1100 320", "", "unplug"));
+            Map<String, String> environment = new HashMap<>();
+            environment.put("GARRAFEN_PAD_INPUT", pen.getAbsolutePath());
+            environment.put("DISPLAY", ":" + display.trim());
+            Process process = ChildJvm.start(environment, Collections.emptyList(), DevicesTest.class, home.getAbsolutePath());
+            try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                assertEquals(Arrays.asList("status Disconnected", "pads in the Connect menu 0", "overlay shown"),
+                        out.lines().collect(Collectors.toList()));
+            }
+        } finally {
+            xvfb.destroy();
+        }
     }
 
     private static List<String> unplug(String... args) throws Exception {

@@ -91,7 +91,7 @@ public class AnnotationsFrame extends JFrame {
                 colorPicker.setEnabled(false);
             } else {
                 annotation.setEnabled(true);
-                colorPicker.setEnabled(true);
+                colorPicker.setEnabled(!RuntimeOptions.isLockColors());
             }
         });
 
@@ -187,8 +187,8 @@ public class AnnotationsFrame extends JFrame {
 
         GroupLayout layout = new GroupLayout(wrapper);
 
-        layout.getAutoCreateGaps();
-        layout.getAutoCreateContainerGaps();
+        layout.setAutoCreateGaps(true);
+        layout.setAutoCreateContainerGaps(true);
 
         wrapper.setLayout(layout);
 

@@ -52,8 +52,8 @@ public class AutoSavePreferences extends JFrame {
 
         GroupLayout layout = new GroupLayout(wrapper);
 
-        layout.getAutoCreateGaps();
-        layout.getAutoCreateContainerGaps();
+        layout.setAutoCreateGaps(true);
+        layout.setAutoCreateContainerGaps(true);
 
         wrapper.setLayout(layout);
 

@@ -85,6 +85,10 @@ class DeviceDisconnectingDialog {
         } catch (HeadlessException ex) {
             LOGGER.log(Level.WARNING, "Running headlessly.", ex);
         }
+        if (background == null) {
+            // no capture to blur: darken a blank screen instead
+            background = new BufferedImage(getScreenDimensions().width, getScreenDimensions().height, BufferedImage.TYPE_INT_RGB);
+        }
         BufferedImage backgroundBlurred = darkenImage(blurImage(background));
 
         ImageIcon backgroundIcon = new ImageIcon(backgroundBlurred);
