@@ -110,6 +110,16 @@ public class SaveTest {
     }
 
     @Test
+    public void cropKeepsTheRoomForTheAnnotation() {
+        List<List<Point>> line = Collections.singletonList(Arrays.asList(new Point(0.25, 0.25, 1), new Point(0.75, 0.75, 2)));
+        BufferedImage image = new PNGExporter().renderImage(line, Color.RED, Color.WHITE, Color.WHITE, false, false,
+                true, false, 300, 100, 0, 20, 5, new Plain());
+        // half of the 80 pixels of strokes, over the 20 of the annotation
+        assertEquals(Arrays.asList(150, 60), Arrays.asList(image.getWidth(), image.getHeight()));
+        assertTrue(luminance(image, 145, 37) < 200);
+    }
+
+    @Test
     public void tifExportersWriteTheDpi() throws Exception {
         List<List<Point>> line = Collections.singletonList(Arrays.asList(new Point(0.2, 0.5, 1), new Point(0.8, 0.5, 2)));
         for (Exporter exporter : Arrays.asList(new TIFCCITTv4Exporter(), new TIFJpegExporter())) {

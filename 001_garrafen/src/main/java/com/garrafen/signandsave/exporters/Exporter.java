@@ -76,7 +76,12 @@ public abstract class Exporter extends FileFilter implements Comparable<Exporter
         this.timestamp = timestamp;
         annotation = RuntimeOptions.getAnnotation();
         if (crop) {
+            // crop the strokes' own area; the room for the annotation and timestamp is kept beside it
+            this.width -= bw;
+            this.height -= annotationHeight;
             cropPoints();
+            this.width += bw;
+            this.height += annotationHeight;
         }
         if (dpi != -1) {
             this.width = (int) ((this.width / 72D) * dpi);
