@@ -57,4 +57,11 @@ public class ErrorCorrectionTableTest {
             assertEquals("Unexpected address: " + 0x7040, e.getMessage());
         }
     }
+
+    @Test
+    public void readsOnlyWholeSamplesBeforeTheChecksum() {
+        // the shortest table (no whole sample) and one whose sample bytes leave a remainder
+        assertEquals(0, new ErrorCorrectionTable(new byte[21]).getSamples().size());
+        assertEquals(25, new ErrorCorrectionTable(new byte[96]).getSamples().size());
+    }
 }

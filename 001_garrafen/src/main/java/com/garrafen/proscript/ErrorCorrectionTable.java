@@ -67,7 +67,7 @@ public class ErrorCorrectionTable {
         this.yDelta = ((table[7] & 0xFF) << 8) + (table[8] & 0xFF);
         this.xOffset = (table[17] & 0xff);
         this.yOffset = (table[18] & 0xff);
-        for (int i = 19; i < table.length - 1; i += 3) {
+        for (int i = 19; i + 2 < table.length - 1; i += 3) {
             int x = (((table[i] & 0xFF) << 4) + ((table[(i + 1)] & 0xF0) >> 4));
             int y = (((table[(i + 2)] & 0xFF) << 4) + (table[(i + 1)] & 0xF));
             if (x < this.boundX1) this.boundX1 = x;
