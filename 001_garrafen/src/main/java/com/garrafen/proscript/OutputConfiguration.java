@@ -19,7 +19,7 @@ public class OutputConfiguration {
     public static final long OUTPUT_CONFIGURATION_TOUCH = 0x00000000L << 32 | 0x00000400;
     public static final long OUTPUT_CONFIGURATION_KEYBOARD = 0x00000000L << 32 | 0x00010000;
     public static final long OUTPUT_CONFIGURATION_RAW_DATA = 0x00000000L << 32 | 0x40000000;
-    public static final long OUTPUT_CONFIGURATION_DEBUG_DATA = 0x00000000L << 32 | 0x80000000;
+    public static final long OUTPUT_CONFIGURATION_DEBUG_DATA = 0x00000000L << 32 | 0x80000000L;
     // Output configuration variables
     private long outputReport;
     private int outputMode;
