@@ -15,7 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -98,6 +100,26 @@ public class DeviceTest {
 		} finally {
 			device.close();
 		}
+	}
+
+	@Test
+	public void debugDataCombinesIntoTheLowWordOfTheOutputReport() {
+		assertEquals(0xC0000000L,
+				OutputConfiguration.OUTPUT_CONFIGURATION_RAW_DATA | OutputConfiguration.OUTPUT_CONFIGURATION_DEBUG_DATA);
+	}
+
+	@Test
+	public void buttonsShowingTheSameResourcesAreOneInAHashSet() {
+		final Set<RegionButton> buttons = new HashSet<>();
+		for (final String caption : new String[] {"Ok", "Accept"}) {
+			final RegionButton button = new RegionButton();
+			button.setUseResource(true);
+			button.setResourceNumberNormal(5);
+			button.setResourceNumberSelected(6);
+			button.setCaption(caption);
+			buttons.add(button);
+		}
+		assertEquals(1, buttons.size());
 	}
 
 	@Test

@@ -84,6 +84,9 @@ public final class RegionButton extends Region
         if (this.confirmOnSelect != other.confirmOnSelect) {
             return false;
         }
+        if (this.buttonParent != other.buttonParent) {
+            return false;
+        }
         if (this.useResource)
         {
             if (this.resourceNumberNormal != other.resourceNumberNormal) {
@@ -104,9 +107,17 @@ public final class RegionButton extends Region
         hash = 37 * hash + (this.clearOnSelect ? 1 : 0);
         hash = 37 * hash + (this.confirmOnSelect ? 1 : 0);
         hash = 37 * hash + (this.useResource ? 1 : 0);
-        hash = 37 * hash + (this.caption != null ? this.caption.hashCode() : 0);
-        hash = 37 * hash + this.resourceNumberNormal;
-        hash = 37 * hash + this.resourceNumberSelected;
+        hash = 37 * hash + this.buttonParent;
+        // as in equals: the resources when the button shows them, else the caption
+        if (this.useResource)
+        {
+            hash = 37 * hash + this.resourceNumberNormal;
+            hash = 37 * hash + this.resourceNumberSelected;
+        }
+        else
+        {
+            hash = 37 * hash + (this.caption != null ? this.caption.hashCode() : 0);
+        }
         return hash;
     }
 

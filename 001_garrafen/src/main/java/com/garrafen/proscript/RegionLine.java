@@ -39,6 +39,7 @@ public class RegionLine extends Region
         if( obj instanceof RegionLine )
         {
             final RegionLine other = (RegionLine) obj;
+            if (this.lineParent != other.lineParent) return false;
             return this.width == other.width;
         } // end if
 
@@ -49,6 +50,7 @@ public class RegionLine extends Region
     public int hashCode()
     {
         int hash = super.hashCode();
+        hash = 19 * hash + this.lineParent;
         hash = 19 * hash + this.width;
         return hash;
     } // end hashCode()
