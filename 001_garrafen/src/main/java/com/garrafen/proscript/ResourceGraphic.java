@@ -5,6 +5,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -74,8 +75,8 @@ public class ResourceGraphic extends Resource {
             baos = new ByteArrayOutputStream();
             ImageIO.write(graphic, "BMP", baos);
             byte[] graphicBytes = baos.toByteArray();
-            builder.append("           graphic: ").append(graphicBytes).append("\n");
-        } catch (IOException e) {
+            builder.append("           graphic: ").append(Arrays.toString(graphicBytes)).append("\n");
+        } catch (IOException | IllegalArgumentException e) {
             LOGGER.log(Level.WARNING, "Problem writing image to byte array.", e);
             builder.append("           graphic: INVALID BYTE DATA\n");
         }
@@ -125,6 +126,8 @@ public class ResourceGraphic extends Resource {
         try {
             graphic = ImageIO.read(bais);
         } catch (IOException ex) {
+            // no image can be read from these bytes
+            graphic = null;
             Logger.getLogger(ResourceGraphic.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
