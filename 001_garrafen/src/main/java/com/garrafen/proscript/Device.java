@@ -18,6 +18,7 @@ import java.awt.image.IndexColorModel;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -1060,8 +1061,17 @@ public final class Device
             }
         }
         
-        writeDisplayChunk (new DisplayChunk(x, y, img.getWidth(), img.getHeight(),
-                                            (byte) 1, colors));
+        // At most 2039 bytes a chunk, of whole bytes: columns in eights.
+        int width = (2039 / img.getHeight()) * 8;
+
+        for (int chunkX = 0; chunkX < img.getWidth(); chunkX += width)
+        {
+            int start = chunkX * img.getHeight() / 8;
+            int end = Math.min(colors.length, start + width * img.getHeight() / 8);
+
+            writeDisplayChunk (new DisplayChunk(x + chunkX, y, Math.min(width, img.getWidth() - chunkX), img.getHeight(),
+                                                (byte) 1, Arrays.copyOfRange(colors, start, end)));
+        }
     }
 
 	public void updateFirmwareFromMot (InputStream sSreamRecords)
