@@ -121,7 +121,7 @@ public class PackageInstallerMaker {
 
             //write installation commands
             installScriptWriter.println("osascript -e \"do shell script \\\"installer -pkg \\\\\\\"" + installer.getAbsolutePath() + "\\\\\\\" -target /\\\" with administrator privileges\" > /dev/null 2>&1");
-            installScriptWriter.println(restartCommand + " &");
+            installScriptWriter.println("\"" + restartCommand + "\" &");
 
             //write cleanup
             installScriptWriter.println("rm \"" + installer.getAbsolutePath() + "\"; rm \"" + installScript.getAbsolutePath() + "\"; rmdir \"" + installer.getParentFile().getAbsolutePath() + "\"");
