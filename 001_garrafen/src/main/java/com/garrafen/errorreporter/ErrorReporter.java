@@ -33,6 +33,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
@@ -282,7 +283,6 @@ public class ErrorReporter extends JDialog {
     	setTitle(msgs.getString("errorreporter.gui.title"));
     	setResizable(false);
     	setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-    	setLocationRelativeTo(null);
     	
     	this.errorLog = errorLog;
     	
@@ -331,6 +331,7 @@ public class ErrorReporter extends JDialog {
     	contactPanel = new JPanel();
     	
     	initComponents();
+    	setLocationRelativeTo(null);
     }
 
 
@@ -423,24 +424,29 @@ public class ErrorReporter extends JDialog {
 	        						errorText.getText(), 
 	        						in);
 	        				
-	        				JOptionPane.showMessageDialog(ErrorReporter.this, 
-	        						msgs.getString("errorreporter.gui.uploadsuccessdialog"), 
-	        						msgs.getString("errorreporter.gui.uploadsuccesstitle"), 
-	        						JOptionPane.INFORMATION_MESSAGE);
-	        				
-	        				// Close ourselves
-	        				dispatchEvent(new WindowEvent(ErrorReporter.this, WindowEvent.WINDOW_CLOSING));
+	        				// The dialogs and controls are changed on the event dispatch thread.
+	        				SwingUtilities.invokeLater(() -> {
+	        					JOptionPane.showMessageDialog(ErrorReporter.this, 
+	        							msgs.getString("errorreporter.gui.uploadsuccessdialog"), 
+	        							msgs.getString("errorreporter.gui.uploadsuccesstitle"), 
+	        							JOptionPane.INFORMATION_MESSAGE);
+	        					
+	        					// Close ourselves
+	        					dispatchEvent(new WindowEvent(ErrorReporter.this, WindowEvent.WINDOW_CLOSING));
+	        				});
 	        			} catch (IOException e) {
 							DEBUG.log(Level.WARNING, msgs.getString("errorreporter.error.problemreport"), e);
 							MessageFormat warning = new MessageFormat(msgs.getString("errorreporter.error.problemreportdialog"));
-	        				JOptionPane.showMessageDialog(ErrorReporter.this, 
-	        						warning.format(new String[] {e.getMessage()}), 
-	        						msgs.getString("errorreporter.error.problemreporttitle"), 
-	        						JOptionPane.ERROR_MESSAGE);
-	        				
-	        				// In this case, as the upload did not succeed, we give the user a chance
-	        				// to correct any input and submit it again.
-	        				setControlsEnabled(true);
+	        				SwingUtilities.invokeLater(() -> {
+	        					JOptionPane.showMessageDialog(ErrorReporter.this, 
+	        							warning.format(new String[] {e.getMessage()}), 
+	        							msgs.getString("errorreporter.error.problemreporttitle"), 
+	        							JOptionPane.ERROR_MESSAGE);
+	        					
+	        					// In this case, as the upload did not succeed, we give the user a chance
+	        					// to correct any input and submit it again.
+	        					setControlsEnabled(true);
+	        				});
 						} finally {
 							if (in != null) {
 								try {
