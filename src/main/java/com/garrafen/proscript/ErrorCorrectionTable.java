@@ -149,8 +149,7 @@ public class ErrorCorrectionTable {
                     throw new IOException("Unexpected SRecord type in error correction table: S" + record.getType());
                 }
             }
-            ErrorCorrectionTable table = new ErrorCorrectionTable(bout.toByteArray());
-            return table;
+            return new ErrorCorrectionTable(bout.toByteArray());
         } finally {
             if (bout != null) {
                 try {

@@ -18,7 +18,7 @@ public class GIFExporter extends Exporter {
     }
 
     public String getDescription() {
-        return "Resources Interchange Format (.gif)";
+        return "Graphics Interchange Format (.gif)";
     }
 
     public boolean supportsTransparency() {

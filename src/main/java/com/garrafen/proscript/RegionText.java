@@ -15,8 +15,8 @@ public class RegionText extends Region {
             verticalJustification,
             textReserved;
 
-    private RegionText(int regionNumber, boolean touchEnable, boolean flashing, boolean autoHighlight, boolean sendCharsSeq, boolean autoHighlightEnable, boolean videoInverse, boolean steadyOnClearBit, int borderWidth, int borderHeight, int specialAttributes, int x1, int y1, byte repeatCount, byte repeatDelay, byte liftoffDelay, byte softDebounce, byte hardDebounce, byte reservedByte1, byte reservedByte2, byte reservedByte3, int resourceNumber, int fontNumber, int horizontalJustification, int verticalJustification, int textReserved) {
-        super(regionNumber, touchEnable, flashing, autoHighlight, sendCharsSeq, autoHighlightEnable, videoInverse, steadyOnClearBit, borderWidth, borderHeight, specialAttributes, x1, y1, repeatCount, repeatDelay, liftoffDelay, softDebounce, hardDebounce, reservedByte1, reservedByte2, reservedByte3);
+    private RegionText(int number, boolean acceptTouch, boolean decode, boolean visible, boolean inUse, boolean hasFrame, boolean outputToHost, boolean reserved1, int reserved2, int x1, int x2, int y1, int y2, byte foregroundAlpha, byte foregroundRed, byte foregroundGreen, byte foregroundBlue, byte backgroundAlpha, byte backgroundRed, byte backgroundGreen, byte backgroundBlue, int resourceNumber, int fontNumber, int horizontalJustification, int verticalJustification, int textReserved) {
+        super(number, acceptTouch, decode, visible, inUse, hasFrame, outputToHost, reserved1, reserved2, x1, x2, y1, y2, foregroundAlpha, foregroundRed, foregroundGreen, foregroundBlue, backgroundAlpha, backgroundRed, backgroundGreen, backgroundBlue);
         this.resourceNumber = resourceNumber;
         this.fontNumber = fontNumber;
         this.horizontalJustification = horizontalJustification;

@@ -34,16 +34,16 @@ public class PeripheralConfiguration {
     private String getOutputs() {
         boolean hasOutput = false;
         final StringBuilder sb = new StringBuilder();
-        if ((getMagCardOutput() & 0x0001) == 0x0001) {
+        if ((getMagCardOutput() & MAG_CARD_CONFIGURATION_OEM_EXTENDED) == MAG_CARD_CONFIGURATION_OEM_EXTENDED) {
             sb.append("OEM Format");
             hasOutput = true;
         }
-        if ((getMagCardOutput() & 0x0004) == 0x0004) {
+        if ((getMagCardOutput() & MAG_CARD_CONFIGURATION_KEYBOARD) == MAG_CARD_CONFIGURATION_KEYBOARD) {
             if (hasOutput) {
                 sb.append(", ");
             }
             sb.append("Keyboard");
-            if ((getMagCardOutput() & 0x0008) == 0x0008) {
+            if ((getMagCardOutput() & MAG_CARD_CONFIGURATION_KEYBOARD_PREAMBLE) == MAG_CARD_CONFIGURATION_KEYBOARD_PREAMBLE) {
                 sb.append(" with Preamble");
             } else {
                 sb.append(" without Preamble");

@@ -10,10 +10,10 @@ public class Test {
         device.open();
         PeripheralConfiguration config;
         config = device.getPeripheralConfiguration();
-        device.setRunMode(0);
+        device.setRunMode(Device.RUNMODE_COMMAND);
         config.setMagCardOutput(12);
         device.setPeripheralConfiguration(config);
-        device.setRunMode(2);
+        device.setRunMode(Device.RUNMODE_PEN);
         
         System.out.println(device.getCapabilities().toString());
 

@@ -107,18 +107,18 @@ public class TimestampUpdater extends TimerTask {
                 return;
             }
             if (caps.getDisplayId() != 0 && caps.getSupportsScreensResources()) {
-                var ff = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
-                var ffh = d.getTextHeight(ff);
-                var ffw = d.getTextWidth(ff);
+                var formattedTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
+                var timeHeight = d.getTextHeight(formattedTime);
+                var timeWidth = d.getTextWidth(formattedTime);
 
-                if (ffw > maxWidth || ffh > maxHeight) {
-                    maxWidth = ffw > maxWidth ? ffw : maxWidth;
-                    maxHeight = ffh > maxHeight ? ffh : maxHeight;
+                if (timeWidth > maxWidth || timeHeight > maxHeight) {
+                    maxWidth = timeWidth > maxWidth ? timeWidth : maxWidth;
+                    maxHeight = timeHeight > maxHeight ? timeHeight : maxHeight;
                     createClearBlock();
                 }
 
                 clearTimestamp();
-                d.drawText(ff, 0, displayHeight - maxHeight, 0, false);
+                d.drawText(formattedTime, 0, displayHeight - maxHeight, Device.TEXTALIGN_LEFT, false);
             }
         }
     }

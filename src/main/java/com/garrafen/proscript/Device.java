@@ -1074,30 +1074,30 @@ public final class Device
         }
     }
 
-	public void updateFirmwareFromMot (InputStream sSreamRecords)
+	public void updateFirmwareFromMot (InputStream firmwareStream)
 		throws IOException
 	{
-		updateFirmwareFromMot(sSreamRecords, null);
+		updateFirmwareFromMot(firmwareStream, null);
 	}
 
-	public void updateFirmwareFromMot (InputStream sSreamRecords,
+	public void updateFirmwareFromMot (InputStream firmwareStream,
 									   FirmwareListener listener)
 		throws IOException
 	{
-		updateFirmwareFromPackage (new SRECFirmwarePackage(), sSreamRecords, listener);
+		updateFirmwareFromPackage (new SRECFirmwarePackage(), firmwareStream, listener);
 	}
 	
-	public void updateFirmwareFromFw (InputStream sSreamRecords)
+	public void updateFirmwareFromFw (InputStream firmwareStream)
 			throws IOException
 	{
-		updateFirmwareFromFw(sSreamRecords, null);
+		updateFirmwareFromFw(firmwareStream, null);
 	}
 	
-	public void updateFirmwareFromFw (InputStream sSreamRecords,
+	public void updateFirmwareFromFw (InputStream firmwareStream,
 									  FirmwareListener listener)
 		throws IOException
 	{
-		updateFirmwareFromPackage (new FWFirmwarePackage(), sSreamRecords, listener);
+		updateFirmwareFromPackage (new FWFirmwarePackage(), firmwareStream, listener);
 	}
 	
 	/**
@@ -1156,10 +1156,10 @@ public final class Device
 	private native void setOutputReport(byte[] reportData) throws IOException;
 
     public void updateFirmwareFromPackage (FirmwarePackage fPackage,
-                                           InputStream sSreamRecords,
+                                           InputStream firmwareStream,
                                            FirmwareListener listener) throws IOException
     {
-        fPackage.readStream(sSreamRecords);
+        fPackage.readStream(firmwareStream);
     
         boolean meetsRestrictions = true;
     
@@ -1201,7 +1201,7 @@ public final class Device
 	private native void setFirmwarePage(FirmwarePage page) throws IOException;
 	private native void setFirmwareComplete() throws IOException;
 
-	public native void setErrorCorrectionTable(byte[] temp) throws IOException;
+	public native void setErrorCorrectionTable(byte[] table) throws IOException;
 	public native void setStartupMode(int mode) throws IOException;
 	public native void setGeneralParameters(GeneralParameters config) throws IOException;
 	public native void asicReset(boolean debug) throws IOException;

@@ -56,13 +56,13 @@ public abstract class Exporter extends FileFilter implements Comparable<Exporter
         return getDescription();
     }
 
-    public BufferedImage renderImage(List<List<Point>> options, Color foreground, Color background, Color text, boolean transparent, boolean antialias, boolean crop, boolean timestamp, final int width, final int height, int bw, int annotationHeight, int lineThickness, Renderer renderer, int dpi) {
+    public BufferedImage renderImage(List<List<Point>> strokes, Color foreground, Color background, Color text, boolean transparent, boolean antialias, boolean crop, boolean timestamp, final int width, final int height, int bw, int annotationHeight, int lineThickness, Renderer renderer, int dpi) {
         this.dpi = dpi;
-        return renderImage(options, foreground, background, text, transparent, antialias, crop, timestamp, width, height, bw, annotationHeight, lineThickness, renderer);
+        return renderImage(strokes, foreground, background, text, transparent, antialias, crop, timestamp, width, height, bw, annotationHeight, lineThickness, renderer);
     }
 
-    public BufferedImage renderImage(List<List<Point>> options, Color foreground, Color background, Color text, boolean transparent, boolean antialias, boolean crop, boolean timestamp, final int width, final int height, int bw, int annotationHeight, int lineThickness, Renderer renderer) {
-        strokes = options;
+    public BufferedImage renderImage(List<List<Point>> strokes, Color foreground, Color background, Color text, boolean transparent, boolean antialias, boolean crop, boolean timestamp, final int width, final int height, int bw, int annotationHeight, int lineThickness, Renderer renderer) {
+        this.strokes = strokes;
         this.foreground = foreground;
         this.background = background;
         this.text = text;

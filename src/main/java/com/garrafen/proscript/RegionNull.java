@@ -53,7 +53,6 @@ public class RegionNull extends Region
     @Override
     public int hashCode()
     {
-        int hash = super.hashCode();
-        return hash;
+        return super.hashCode();
     }
 }

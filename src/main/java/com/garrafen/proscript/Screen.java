@@ -195,7 +195,7 @@ public class Screen {
     }
 
     public void addRegion(int regionNumber) {
-        addRegion(regionNumber, 255);
+        addRegion(regionNumber, DO_NOTHING_ON_NEXT);
     }
 
     public void addRegion(int regionNumber, int nextScreen) {

@@ -34,7 +34,7 @@ public class SVGExporter extends Exporter {
 
     @Override
     public String getDescription() {
-        return "Scalable Vector Resources (.svg)";
+        return "Scalable Vector Graphics (.svg)";
     }
 
     @Override
