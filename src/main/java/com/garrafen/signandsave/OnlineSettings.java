@@ -63,7 +63,7 @@ public class OnlineSettings{
 		requestTouchSignDialog.addObserver(action -> {
 				
 				switch (action) {
-				case 1:
+				case RequestTouchSignDialog.OK:
 					session = signIn(requestTouchSignDialog.getEmailAddress(), requestTouchSignDialog.getPassword());
 					if (session != null && session.getData().isAuthenticated()) {
 						requestTouchSignDialog.authenticated();
@@ -85,18 +85,18 @@ public class OnlineSettings{
 						requestTouchSignDialog.showLoginFailedErrorMsg();
 					}
 					break;
-				case 2:
+				case RequestTouchSignDialog.CANCEL:
 					close();
 					break;
 					
-				case 3:
+				case RequestTouchSignDialog.RESEND_VERIFY:
 					
 					//user touches the resend verification hyperlink
 					resendVerification(requestTouchSignDialog.getNewUserEmailAddress());
 					
 					break;
 					
-				case 4:
+				case RequestTouchSignDialog.CREATE_ORG:
 					
 					String newOrganizationName = requestTouchSignDialog.getNewOrganizationName();
 					
@@ -136,11 +136,11 @@ public class OnlineSettings{
 					
 					break;
 					
-				case 5:
+				case RequestTouchSignDialog.PROXY_SETTINGS:
 					proxy();
 					close();
 					break;
-				case 6:
+				case RequestTouchSignDialog.REQUEST_TRIAL:
 					
 					if (session == null)
 						session = signIn(requestTouchSignDialog.getEmailAddress(), requestTouchSignDialog.getPassword());
@@ -176,15 +176,15 @@ public class OnlineSettings{
 					}
 					break;
 					
-				case 8:
+				case RequestTouchSignDialog.TEST_CONNECTION:
 					testConnection();
 					break;
 					
-				case 9:
+				case RequestTouchSignDialog.RESET_PASSWORD:
 					if (resetPassword(requestTouchSignDialog.getForgotPasswordEmailAddress()))
 						requestTouchSignDialog.setEmailAddress(requestTouchSignDialog.getForgotPasswordEmailAddress());
 					break;
-				case 10:
+				case RequestTouchSignDialog.CREATE_ACCOUNT:
 					newAccount(requestTouchSignDialog.getNewUserEmailAddress(), requestTouchSignDialog.getNewUserFirstName(), requestTouchSignDialog.getNewUserLastName(), requestTouchSignDialog.getJobTitle(), requestTouchSignDialog.getPhoneNumber(), requestTouchSignDialog.getInterestInDevInfo(), requestTouchSignDialog.getInterestInMktgInfo(), requestTouchSignDialog.getNewUserPassword());
 					
 					break;
@@ -201,10 +201,10 @@ public class OnlineSettings{
 		//what shall we do when the user touches a key?
 		proxySettingsDialog.addObserver(action -> {
 				switch (action) {
-				case 11:
+				case ProxySettingsDialog.SAVE:
 					save();
 					break;
-				case 12:
+				case ProxySettingsDialog.TEST:
 					testProxyConnection();
 					break;
 				default:
@@ -217,7 +217,7 @@ public class OnlineSettings{
 		licenseUpdater.addObserver(action -> {
 				
 				switch (action) {
-				case 1:
+				case LicenseUpdater.SIGNIN:
 					session = signIn(licenseUpdater.getEmailAddress(), licenseUpdater.getPassword());
 					if (session != null && session.getData().isAuthenticated()) {
 						licenseUpdater.authenticated();
@@ -226,10 +226,10 @@ public class OnlineSettings{
 						licenseUpdater.showLoginFailedErrorMsg();
 					}
 					break;
-				case 2:
+				case LicenseUpdater.CANCEL:
 					licenseUpdater.setVisible(false);
 					break;
-				case 7:
+				case LicenseUpdater.DOWNLOAD_LICENSE:
 					if (downloadLicense(session)) {
 						licenseUpdater.showLicenseDownloadSuccessMsg();
 					}

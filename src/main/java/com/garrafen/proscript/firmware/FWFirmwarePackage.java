@@ -100,7 +100,7 @@ public class FWFirmwarePackage implements FirmwarePackage {
                         int address = ((record[1] & 0xff) | ((record[2] & 0xff) << 8) | ((record[3] & 0xff) << 16) | ((record[4] & 0xff) << 24));
 
                         // get the page data
-                        byte[] pageData = new byte[128];
+                        byte[] pageData = new byte[FirmwarePage.PAGE_SIZE];
                         System.arraycopy(record, 5, pageData, 0, pageData.length);
 
                         // load the page

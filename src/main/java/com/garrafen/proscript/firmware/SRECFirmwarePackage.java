@@ -88,9 +88,9 @@ public class SRECFirmwarePackage implements FirmwarePackage {
      */
     private void injectPageData(long address, byte[] data) {
         for (long i = address; i < address + data.length; i++) {
-            int pos = (int) (i / 128L);
+            int pos = (int) (i / FirmwarePage.PAGE_SIZE);
             FirmwarePage page = getPage(pos);
-            page.getData()[(int) (i - pos * 128)] = data[(int) (i - address)];
+            page.getData()[(int) (i - pos * FirmwarePage.PAGE_SIZE)] = data[(int) (i - address)];
         }
     }
 
@@ -105,18 +105,18 @@ public class SRECFirmwarePackage implements FirmwarePackage {
     private FirmwarePage getPage(long page) {
         // find the page picking up any changes as they come
         for (FirmwarePage pg : pages) {
-            if (pg.getAddress() / 128 == page) {
+            if (pg.getAddress() / FirmwarePage.PAGE_SIZE == page) {
                 return pg;
             }
         }
 
-        byte[] data = new byte[128];
+        byte[] data = new byte[FirmwarePage.PAGE_SIZE];
 
         // unwritten page bytes default to 0xff
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) 0xff;
         }
-        FirmwarePage npage = new FirmwarePage((int) (page * 128L), data);
+        FirmwarePage npage = new FirmwarePage((int) (page * FirmwarePage.PAGE_SIZE), data);
         pages.add(npage);
         return npage;
     }

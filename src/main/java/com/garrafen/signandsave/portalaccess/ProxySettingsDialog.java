@@ -357,7 +357,7 @@ public class ProxySettingsDialog extends JDialog
 
         testButton = new PrimaryButton(resource.getString("ProxyDialog.testConnection.text"));
         testButton.setFont(new Font("Roboto", Font.PLAIN, 16));
-        testButton.setAlignmentX(0.5f);
+        testButton.setAlignmentX(CENTER_ALIGNMENT);
         GroupLayout proxyServerLayout = new GroupLayout(proxyServerInfo);
         proxyServerInfo.setLayout(proxyServerLayout);
         proxyServerLayout.setHorizontalGroup(proxyServerLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -445,7 +445,7 @@ public class ProxySettingsDialog extends JDialog
         JPanel heading = new JPanel();
         heading.setBackground(new Color(0x17,0x4a,0x19));
         JLabel mainTitle = new JLabel(resource.getString("ProxyDialog.header.text"));
-        mainTitle.setAlignmentX(0.5f);
+        mainTitle.setAlignmentX(CENTER_ALIGNMENT);
         mainTitle.setForeground(Color.WHITE);
         mainTitle.setFont(new Font("Roboto", Font.BOLD, 21));
         mainTitle.setBorder(BorderFactory.createMatteBorder(10,0,10,0,new Color(0x17,0x4a,0x19)));
@@ -473,7 +473,7 @@ public class ProxySettingsDialog extends JDialog
     private JPanel makeLabel(JLabel label)
     {
         label.setText(" ");
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(CENTER_ALIGNMENT);
         label.setForeground(LABEL_COLOR);
         label.setFont(new Font("Roboto", Font.PLAIN, 10));
         JPanel labelPanel = new JPanel(new BorderLayout());
@@ -486,7 +486,7 @@ public class ProxySettingsDialog extends JDialog
     {
         field.setMaximumSize(new Dimension(Integer.MAX_VALUE, field.getPreferredSize().height));
         field.setForeground(Color.GRAY);
-        field.setAlignmentX(0.5f);
+        field.setAlignmentX(CENTER_ALIGNMENT);
         field.setBorder(BorderFactory.createMatteBorder(0,0,1,0,Color.GRAY));
         field.setCaretPosition(0);
         field.setFont(new Font("Roboto", Font.PLAIN, 16));
