@@ -81,8 +81,8 @@ public class LicenseExpiringNagDialog extends JDialog {
     }
 
     @Override
-    public void setVisible(boolean faux) {
-        if (!faux) {
+    public void setVisible(boolean visible) {
+        if (!visible) {
             super.setVisible(false);
         } else {
             if (!nags.isEmpty()) {

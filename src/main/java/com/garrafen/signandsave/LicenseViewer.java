@@ -115,11 +115,11 @@ public class LicenseViewer extends JDialog {
 
     private void initComponents() {
 
-        JLabel egl = new JLabel();
-        JLabel elf = new JLabel();
+        JLabel entitlementsGrantedLabel = new JLabel();
+        JLabel entitlementsFailedLabel = new JLabel();
         JScrollPane jScrollPane1 = new JScrollPane();
         entitlementsFailed = new JTextPane();
-        JLabel lff = new JLabel();
+        JLabel licensesFoundLabel = new JLabel();
         JScrollPane jScrollPane2 = new JScrollPane();
         licensesFound = new JTextPane();
         JButton okButton = new JButton();
@@ -131,14 +131,14 @@ public class LicenseViewer extends JDialog {
         setTitle(internationalStrings.getString("LicenseViewer.title.text"));
         setResizable(false);
 
-        egl.setText(internationalStrings.getString("LicenseViewer.entitlementsGrantedLabel.text"));
+        entitlementsGrantedLabel.setText(internationalStrings.getString("LicenseViewer.entitlementsGrantedLabel.text"));
 
-        elf.setText(internationalStrings.getString("LicenseViewer.entitlementsFailedLabel.text"));
+        entitlementsFailedLabel.setText(internationalStrings.getString("LicenseViewer.entitlementsFailedLabel.text"));
 
         entitlementsFailed.setEditable(false);
         jScrollPane1.setViewportView(entitlementsFailed);
 
-        lff.setText(internationalStrings.getString("LicenseViewer.licensesFoundLabel.text"));
+        licensesFoundLabel.setText(internationalStrings.getString("LicenseViewer.licensesFoundLabel.text"));
 
         licensesFound.setEditable(false);
         jScrollPane2.setViewportView(licensesFound);
@@ -163,9 +163,9 @@ public class LicenseViewer extends JDialog {
                                 .addComponent(jScrollPane1)
                                 .addGroup(Alignment.LEADING, layout.createSequentialGroup()
                                         .addGroup(layout.createParallelGroup(Alignment.LEADING)
-                                                .addComponent(egl)
-                                                .addComponent(elf)
-                                                .addComponent(lff))
+                                                .addComponent(entitlementsGrantedLabel)
+                                                .addComponent(entitlementsFailedLabel)
+                                                .addComponent(licensesFoundLabel))
                                         .addGap(0, 275, Short.MAX_VALUE))
                                 .addGroup(layout.createSequentialGroup()
                                         .addGap(0, 0, Short.MAX_VALUE)
@@ -176,15 +176,15 @@ public class LicenseViewer extends JDialog {
                 layout.createParallelGroup(Alignment.LEADING)
                 .addGroup(layout.createSequentialGroup()
                         .addContainerGap()
-                        .addComponent(egl)
+                        .addComponent(entitlementsGrantedLabel)
                         .addPreferredGap(ComponentPlacement.RELATED)
                         .addComponent(jScrollPane3, GroupLayout.PREFERRED_SIZE, 96, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(ComponentPlacement.RELATED)
-                        .addComponent(elf)
+                        .addComponent(entitlementsFailedLabel)
                         .addPreferredGap(ComponentPlacement.RELATED)
                         .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 109, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(ComponentPlacement.RELATED)
-                        .addComponent(lff)
+                        .addComponent(licensesFoundLabel)
                         .addPreferredGap(ComponentPlacement.RELATED)
                         .addComponent(jScrollPane2, GroupLayout.PREFERRED_SIZE, 81, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(ComponentPlacement.RELATED)

@@ -92,7 +92,7 @@ public class RuntimeOptions {
 
    // UI
    private static boolean noGUI = false;
-   private static int dPI = -1;
+   private static int dpi = -1;
    private static boolean persistLogging;
 
    // Online Portal
@@ -191,7 +191,7 @@ public class RuntimeOptions {
       sb.append("          Skip Preferences: ").append(preferencesSkipped).append('\n');
       sb.append("          No GUI Displayed: ").append(noGUI).append('\n');
 
-      sb.append("                DPI set to: ").append(dPI).append('\n');
+      sb.append("                DPI set to: ").append(dpi).append('\n');
 
       sb.append("  Debug Options --\n");
       sb.append("      Save Logging to Disk: ").append(persistLogging).append('\n');
@@ -344,7 +344,7 @@ public class RuntimeOptions {
       }
 
       if (options.has("dpi")) {
-         dPI = (int)options.valueOf("dpi");
+         dpi = (int)options.valueOf("dpi");
       }
 
       // <-- ---
@@ -662,9 +662,9 @@ public class RuntimeOptions {
       exporterName =
             prop.getProperty("garrafen.signandsave.lastsaveexporter");
       if (exporterName != null) {
-         Exporter expx = Exporter.valueOf(exporterName);
-         if (expx != null) {
-            exporter = expx;
+         Exporter loadedExporter = Exporter.valueOf(exporterName);
+         if (loadedExporter != null) {
+            exporter = loadedExporter;
          }
       }
 
@@ -672,9 +672,9 @@ public class RuntimeOptions {
       autoSaveExporterName =
             prop.getProperty("garrafen.signandsave.autosave.filetype");
       if (autoSaveExporterName != null) {
-         Exporter expx = Exporter.valueOf(autoSaveExporterName);
-         if (expx != null) {
-            autoSaveExporter = expx;
+         Exporter loadedExporter = Exporter.valueOf(autoSaveExporterName);
+         if (loadedExporter != null) {
+            autoSaveExporter = loadedExporter;
          }
       }
 
@@ -1047,11 +1047,11 @@ public class RuntimeOptions {
    }
 
    static public int getDPI() {
-      return dPI;
+      return dpi;
    }
 
    static public void setDPI(int dpi) {
-      RuntimeOptions.dPI = dpi;
+      RuntimeOptions.dpi = dpi;
    }
 
    static public boolean getPersistLogging() {

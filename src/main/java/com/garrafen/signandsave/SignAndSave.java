@@ -779,7 +779,7 @@ public class SignAndSave extends JFrame {
 		if (RuntimeOptions.isAskUse()) {
 			RuntimeOptions.setAnnotation((String) JOptionPane.showInputDialog(this, new JLabel("Please enter an annotation:", SwingConstants.CENTER), "Add Annotation", JOptionPane.PLAIN_MESSAGE, null, null, ""));
 		}
-		try (OutputStream stream = RuntimeOptions.isStdoutMode() ? System.out: new FileOutputStream(RuntimeOptions.getOutputFile()); OutputStream stream1 = new BufferedOutputStream(stream)) {
+		try (OutputStream stream = RuntimeOptions.isStdoutMode() ? System.out: new FileOutputStream(RuntimeOptions.getOutputFile()); OutputStream bufferedStream = new BufferedOutputStream(stream)) {
 			BufferedImage image;
 			if (RuntimeOptions.getDPI() == -1) {
 				image = RuntimeOptions.getExporter().renderImage(
@@ -795,7 +795,7 @@ public class SignAndSave extends JFrame {
 						RuntimeOptions.getDPI()
 				);
 			}
-			RuntimeOptions.getExporter().encodeImage(image, stream1);
+			RuntimeOptions.getExporter().encodeImage(image, bufferedStream);
 		} catch (IOException e) {
 			MessageFormat format = new MessageFormat(msgs.getString("signandsave.errors.pluginimage"), SignAndSaveManager.getLocale());
 			LOGGER.log(Level.WARNING, format.format(new Object[]{RuntimeOptions.getOutputFile().getAbsolutePath(), RuntimeOptions.getExporter().getDescription()}), e);
@@ -979,8 +979,7 @@ public class SignAndSave extends JFrame {
 				Rectangle rectangle = new Rectangle(5, getImageHeight() + extraHeight - height, annotationWidth, height);
 				if (RuntimeOptions.isTimestamp()) {
 					extraHeight += height;
-					Rectangle rectangle1 = new Rectangle(5, getImageHeight() + extraHeight - height, timestampWidth, height);
-					previewTimestamp.setBounds(rectangle1);
+					previewTimestamp.setBounds(new Rectangle(5, getImageHeight() + extraHeight - height, timestampWidth, height));
 				}
 				previewAnnotation.setBounds(rectangle);
 			} else if (RuntimeOptions.isTimestamp()) {
@@ -1109,12 +1108,12 @@ public class SignAndSave extends JFrame {
 		imageContainer.setLayout(null);
 		imageContainer.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, new Color(0xa0, 0xa0, 0xa0)));
 		main.add(imageContainer, BorderLayout.NORTH);
-		JLabel label = new JLabel(msgs.getString("signandsave.gui.fgcolor"), SwingConstants.RIGHT);
+		JLabel foregroundColorLabel = new JLabel(msgs.getString("signandsave.gui.fgcolor"), SwingConstants.RIGHT);
 		foregroundColor = new JComboBox<>();
 		foregroundColorPreview = new JPanel();
 		foregroundColorPreview.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 		foregroundColorPreview.setBackground(Color.BLACK);
-		JLabel label1 = new JLabel(msgs.getString("signandsave.gui.bgcolor"), SwingConstants.RIGHT);
+		JLabel backgroundColorLabel = new JLabel(msgs.getString("signandsave.gui.bgcolor"), SwingConstants.RIGHT);
 		backgroundColor = new JComboBox<>();
 		backgroundColorPreview = new JPanel();
 		for (ColorWrapper wrapper: ColorWrapper.getPredefinedColors()) {
@@ -1128,22 +1127,22 @@ public class SignAndSave extends JFrame {
 		}
 		foregroundColor.addItem(new ColorWrapper(msgs.getString("signandsave.gui.customcolor"), Color.BLACK));
 		backgroundColor.addItem(new ColorWrapper(msgs.getString("signandsave.gui.customcolor"), Color.WHITE));
-		JLabel label2 = new JLabel(msgs.getString("signandsave.gui.penstyle"), SwingConstants.RIGHT);
+		JLabel penStyleLabel = new JLabel(msgs.getString("signandsave.gui.penstyle"), SwingConstants.RIGHT);
 		penStyle = new JComboBox<>();
 		penStyle.addItem(new Plain());
 		penStyle.addItem(new Chisel(this));
 		penStyle.addItem(new InkWell(this));
-		JLabel label3 = new JLabel(msgs.getString("signandsave.gui.transparent"));
+		JLabel transparentLabel = new JLabel(msgs.getString("signandsave.gui.transparent"));
 		transparent = new JCheckBox();
 		backgroundColorPreview.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 		backgroundColorPreview.setBackground(Color.WHITE);
-		JLabel label4 = new JLabel(msgs.getString("signandsave.gui.linethickness"), SwingConstants.RIGHT);
+		JLabel lineThicknessLabel = new JLabel(msgs.getString("signandsave.gui.linethickness"), SwingConstants.RIGHT);
 		lineThickness = new JSlider(0, 1, 20, 1);
 		lineThicknessText = new JTextField("1");
 		accept = new JButton(msgs.getString("signandsave.gui.accept"));
 		clear = new JButton(msgs.getString("signandsave.gui.clear"));
 		lineThickness.setPaintTicks(true);
-		JLabel label5 = new JLabel(msgs.getString("signandsave.gui.zoom"));
+		JLabel zoomLabel = new JLabel(msgs.getString("signandsave.gui.zoom"));
 		zoomText = new JTextField("250%");
 		zoom = new JSlider(0, 50, 800, 250);
 		zoom.setPaintTicks(true);
@@ -1158,9 +1157,9 @@ public class SignAndSave extends JFrame {
 		layout.setAutoCreateContainerGaps(true);
 		layout.setHorizontalGroup(layout.createSequentialGroup()
 			.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-				.addComponent(label)
-				.addComponent(label1)
-				.addComponent(label3)
+				.addComponent(foregroundColorLabel)
+				.addComponent(backgroundColorLabel)
+				.addComponent(transparentLabel)
 			)
 			.addGroup(layout.createParallelGroup()
 				.addGroup(layout.createSequentialGroup()
@@ -1175,9 +1174,9 @@ public class SignAndSave extends JFrame {
 			)
 			.addGap(20, 40, 80)
 			.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-				.addComponent(label4)
-				.addComponent(label5)
-				.addComponent(label2)
+				.addComponent(lineThicknessLabel)
+				.addComponent(zoomLabel)
+				.addComponent(penStyleLabel)
 			)
 			.addGroup(layout.createParallelGroup()
 				.addComponent(lineThickness, GroupLayout.Alignment.TRAILING)
@@ -1192,41 +1191,41 @@ public class SignAndSave extends JFrame {
 		);
 		layout.setVerticalGroup(layout.createSequentialGroup()
 			.addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-				.addComponent(label, 30, 30, 30)
-				.addComponent(foregroundColor, 30, 30, 30)
-				.addComponent(foregroundColorPreview, 30, 30, 30)
-				.addComponent(label4, 30, 30, 30)
-				.addComponent(lineThickness, 30, 30, 30)
-				.addComponent(lineThicknessText, 30, 30, 30)
+				.addComponent(foregroundColorLabel, SETTINGS_HEIGHT_MIN, SETTINGS_HEIGHT, SETTINGS_HEIGHT_MAX)
+				.addComponent(foregroundColor, SETTINGS_HEIGHT_MIN, SETTINGS_HEIGHT, SETTINGS_HEIGHT_MAX)
+				.addComponent(foregroundColorPreview, SETTINGS_HEIGHT_MIN, SETTINGS_HEIGHT, SETTINGS_HEIGHT_MAX)
+				.addComponent(lineThicknessLabel, SETTINGS_HEIGHT_MIN, SETTINGS_HEIGHT, SETTINGS_HEIGHT_MAX)
+				.addComponent(lineThickness, SETTINGS_HEIGHT_MIN, SETTINGS_HEIGHT, SETTINGS_HEIGHT_MAX)
+				.addComponent(lineThicknessText, SETTINGS_HEIGHT_MIN, SETTINGS_HEIGHT, SETTINGS_HEIGHT_MAX)
 			)
 			.addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-				.addComponent(label1, 30, 30, 30)
-				.addComponent(backgroundColor, 30, 30, 30)
-				.addComponent(backgroundColorPreview, 30, 30, 30)
-				.addComponent(label5, 30, 30, 30)
-				.addComponent(zoom, 30, 30, 30)
-				.addComponent(zoomText, 30, 30, 30)
+				.addComponent(backgroundColorLabel, SETTINGS_HEIGHT_MIN, SETTINGS_HEIGHT, SETTINGS_HEIGHT_MAX)
+				.addComponent(backgroundColor, SETTINGS_HEIGHT_MIN, SETTINGS_HEIGHT, SETTINGS_HEIGHT_MAX)
+				.addComponent(backgroundColorPreview, SETTINGS_HEIGHT_MIN, SETTINGS_HEIGHT, SETTINGS_HEIGHT_MAX)
+				.addComponent(zoomLabel, SETTINGS_HEIGHT_MIN, SETTINGS_HEIGHT, SETTINGS_HEIGHT_MAX)
+				.addComponent(zoom, SETTINGS_HEIGHT_MIN, SETTINGS_HEIGHT, SETTINGS_HEIGHT_MAX)
+				.addComponent(zoomText, SETTINGS_HEIGHT_MIN, SETTINGS_HEIGHT, SETTINGS_HEIGHT_MAX)
 			)
 			.addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-				.addComponent(label3)
+				.addComponent(transparentLabel)
 				.addComponent(transparent)
-				.addComponent(label2)
+				.addComponent(penStyleLabel)
 				.addComponent(penStyle)
 				.addComponent(dimensions)
 			)
 		);
 		main.add(settings, BorderLayout.CENTER);
 		settingButtons = new JPanel();
-		GroupLayout layout1 = new GroupLayout(settingButtons);
-		settingButtons.setLayout(layout1);
-		layout1.setAutoCreateGaps(true);
-		layout1.setAutoCreateContainerGaps(true);
-		layout1.setHorizontalGroup(layout1.createSequentialGroup()
+		GroupLayout buttonsLayout = new GroupLayout(settingButtons);
+		settingButtons.setLayout(buttonsLayout);
+		buttonsLayout.setAutoCreateGaps(true);
+		buttonsLayout.setAutoCreateContainerGaps(true);
+		buttonsLayout.setHorizontalGroup(buttonsLayout.createSequentialGroup()
 			.addComponent(accept, 60, 100, 1000)
 			.addGap(20, 60, 100)
 			.addComponent(clear, 60, 100, 1000)
 		);
-		layout1.setVerticalGroup(layout1.createParallelGroup()
+		buttonsLayout.setVerticalGroup(buttonsLayout.createParallelGroup()
 			.addComponent(accept)
 			.addComponent(clear)
 		);
@@ -1491,7 +1490,7 @@ public class SignAndSave extends JFrame {
 					try {
 						device.open();
 						try {
-							device.drawText(String.valueOf(number), 5, 5, 0, false);
+							device.drawText(String.valueOf(number), 5, 5, Device.TEXTALIGN_LEFT, false);
 						} finally {
 							device.close();
 						}

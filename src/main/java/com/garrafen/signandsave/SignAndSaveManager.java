@@ -620,7 +620,7 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
         LOGGER.log(Level.WARNING, "Device failed to set up for desired aspect ratio.", ex);
       }
       device.registerInputListener(this);
-      device.setRunMode(2);
+      device.setRunMode(Device.RUNMODE_PEN);
       Thread deviceReadThread = new Thread(new DeviceReadThread(device));
       deviceReadThread.setName("Device Reading Thread - " + device.getPath());
       deviceReadThread.start();
@@ -768,10 +768,10 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
                     boolean drawTimestamp = RuntimeOptions.isTimestamp();
                     if (drawTimestamp) {
                         connectedDevice.drawText(RuntimeOptions.getAnnotation(), 0, connectedDevice.getDisplayInfo().getHeight() - timestampHeight - annotationHeight,
-                                0, false);
+                                Device.TEXTALIGN_LEFT, false);
                     } else {
                         connectedDevice.drawText(RuntimeOptions.getAnnotation(), 0, connectedDevice.getDisplayInfo().getHeight() - annotationHeight,
-                                0, false);
+                                Device.TEXTALIGN_LEFT, false);
                     }
                 } catch (IOException ex) {
                     // Annotation write is best effort, do nothing
@@ -831,15 +831,15 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
             offset = (disp.getHeight() - (disp.getHeight() / scaledAspectRatio)) / 2d;
             regionX1 = coordRange.getXMin();
             regionX2 = coordRange.getXMax();
-            regionY1 = (regionY1 + offset) / (double) disp.getHeight() * (double) coordRange.getYMax();
-            regionY2 = (disp.getHeight() - offset) / (double) disp.getHeight() * (double) coordRange.getYMax();
+            regionY1 = (regionY1 + offset) / disp.getHeight() * coordRange.getYMax();
+            regionY2 = (disp.getHeight() - offset) / disp.getHeight() * coordRange.getYMax();
         } else if (scaledAspectRatio < 1) {
             //We have horizontal borders
             offset = (disp.getWidth() - (disp.getWidth() * scaledAspectRatio)) / 2d;
             regionY1 = coordRange.getYMin();
             regionY2 = coordRange.getYMax();
-            regionX1 = (regionX1 + offset) / (double) disp.getWidth() * (double) coordRange.getXMax();
-            regionX2 = (disp.getWidth() - offset) / (double) disp.getWidth() * (double) coordRange.getXMax();
+            regionX1 = (regionX1 + offset) / disp.getWidth() * coordRange.getXMax();
+            regionX2 = (disp.getWidth() - offset) / disp.getWidth() * coordRange.getXMax();
         }
         ret = new SignAndSaveCoordinateRange((int) regionX1, (int) regionX2, (int) regionY1, (int) regionY2);
         int buttonMaxLength = 0;
@@ -902,12 +902,12 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
         rBottom.setInkEnabled(false);
         rBottom.setVisible(true);
         rBottom.setOutputToHost(true);
-        RegionButton btninfo = new RegionButton();
-        btninfo.setNumber(3);
-        btninfo.setX1(10);
-        btninfo.setCaption("Ok");
-        btninfo.setConfirmOnSelect(true);
-        btninfo.setClearOnSelect(false);
+        RegionButton btnOk = new RegionButton();
+        btnOk.setNumber(3);
+        btnOk.setX1(10);
+        btnOk.setCaption("Ok");
+        btnOk.setConfirmOnSelect(true);
+        btnOk.setClearOnSelect(false);
         RegionButton btnCancel = new RegionButton();
         btnCancel.setNumber(4);
         btnCancel.setX1(190);
@@ -915,20 +915,20 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
         btnCancel.setClearOnSelect(true);
         btnCancel.setConfirmOnSelect(false);
         
-        int rbtnHeight = (int)(disp.getTextHeight() + ((double)disp.getTextHeight()/4d)*3d);
-        btninfo.setY1(0);
-        btninfo.setY2(rbtnHeight);
-        btninfo.setX2(btninfo.getX1() + buttonMaxLength);
-        btninfo.setColorBackground(Color.WHITE);
-        btninfo.setColorForeground(Color.BLACK);
-        btninfo.setVisible(true);
-        btninfo.setDecode(true);
-        btninfo.setEnabled(true);
-        btninfo.setHighlightOnSelect(true);
-        btninfo.setHasFrame(true);
-        btninfo.setOutputToHost(true);
+        int rbtnHeight = (int)(disp.getTextHeight() + (disp.getTextHeight()/4d)*3d);
+        btnOk.setY1(0);
+        btnOk.setY2(rbtnHeight);
+        btnOk.setX2(btnOk.getX1() + buttonMaxLength);
+        btnOk.setColorBackground(Color.WHITE);
+        btnOk.setColorForeground(Color.BLACK);
+        btnOk.setVisible(true);
+        btnOk.setDecode(true);
+        btnOk.setEnabled(true);
+        btnOk.setHighlightOnSelect(true);
+        btnOk.setHasFrame(true);
+        btnOk.setOutputToHost(true);
         // Buttons use their captions rather than resources.
-        btninfo.setUseResource(false);
+        btnOk.setUseResource(false);
         btnCancel.setY1(0);
         btnCancel.setY2(rbtnHeight);
         btnCancel.setX2(btnCancel.getX1() + buttonMaxLength);
@@ -944,16 +944,16 @@ public class SignAndSaveManager extends AbstractInputListener implements DeviceN
 
         Screen s = new Screen();
         s.setNumber(7);
-        s.addRegion((short) 1);
-        s.addRegion((short) 2);
-        s.addRegion((short) 5);
+        s.addRegion(1);
+        s.addRegion(2);
+        s.addRegion(5);
      
-        s.addRegion((short) 3, (short) 7);
-        s.addRegion((short) 4, (short) 7);
+        s.addRegion(3, 7);
+        s.addRegion(4, 7);
         dev.setDeviceRegion(r1);
         dev.setDeviceRegion(rTop);
         dev.setDeviceRegion(rBottom);
-        dev.setDeviceRegion(btninfo);
+        dev.setDeviceRegion(btnOk);
         dev.setDeviceRegion(btnCancel);
         dev.setScreen(s);
         dev.setActiveScreen(7);

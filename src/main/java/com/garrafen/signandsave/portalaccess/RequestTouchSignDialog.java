@@ -752,7 +752,7 @@ public class RequestTouchSignDialog extends JDialog {
             @Override
             public void keyTyped(KeyEvent keyEvent) {
                 char keyChar = keyEvent.getKeyChar();
-                if ((int) keyChar == 10) {
+                if (keyChar == KeyEvent.VK_ENTER) {
                     // Enter Key
                     if (!emailFieldEmpty) {
                         if (passwordFieldEmpty ) { passwordTextField.requestFocus(); }
@@ -764,7 +764,7 @@ public class RequestTouchSignDialog extends JDialog {
                 } else {
                     if (emailFieldEmpty) {
                         // The box is empty - input is the 1st character
-                        if  ((int) keyChar == 8){   // backspace
+                        if  (keyChar == KeyEvent.VK_BACK_SPACE){   // backspace
                             emailTextField.setText(resource.getString("LicenseUpdater.emailAddress.text"));
                             emailTextField.setCaretPosition(0);
                         } else {
@@ -796,7 +796,7 @@ public class RequestTouchSignDialog extends JDialog {
             @Override
             public void keyTyped(KeyEvent keyEvent) {
                 char keyChar = keyEvent.getKeyChar();
-                if ((int) keyChar == 10) {
+                if (keyChar == KeyEvent.VK_ENTER) {
                     // Enter Key
                     if (!passwordFieldEmpty) {
                         if (emailFieldEmpty )  { emailTextField.requestFocus(); }
@@ -808,7 +808,7 @@ public class RequestTouchSignDialog extends JDialog {
                 } else {
                     if (passwordFieldEmpty) {
                         // The box is empty - input is the 1st character
-                        if ((int) keyChar == 8) {   // backspace
+                        if (keyChar == KeyEvent.VK_BACK_SPACE) {   // backspace
                             passwordTextField.setText(resource.getString("LicenseUpdater.password.text"));
                             passwordTextField.setCaretPosition(0);
                         } else {
@@ -1304,7 +1304,7 @@ public class RequestTouchSignDialog extends JDialog {
             @Override
             public void keyTyped(KeyEvent keyEvent) {
                 char keyChar = keyEvent.getKeyChar();
-                if ((int) keyChar == 10) {
+                if (keyChar == KeyEvent.VK_ENTER) {
                     // Enter Key
                     returnStatus = RESET_PASSWORD;
                     notifyObservers(returnStatus);
@@ -1544,7 +1544,7 @@ public class RequestTouchSignDialog extends JDialog {
             @Override
             public void keyTyped(KeyEvent keyEvent) {
                 char keyChar = keyEvent.getKeyChar();
-                if ((int) keyChar == 10) {
+                if (keyChar == KeyEvent.VK_ENTER) {
                     // Enter Key
                     createUser();
                     keyEvent.consume();
@@ -1562,7 +1562,7 @@ public class RequestTouchSignDialog extends JDialog {
             @Override
             public void keyTyped(KeyEvent keyEvent) {
                 char keyChar = keyEvent.getKeyChar();
-                if ((int) keyChar == 10) {
+                if (keyChar == KeyEvent.VK_ENTER) {
                     // Enter Key
                     createUser();
                     keyEvent.consume();
@@ -1581,7 +1581,7 @@ public class RequestTouchSignDialog extends JDialog {
             @Override
             public void keyTyped(KeyEvent keyEvent) {
                 char keyChar = keyEvent.getKeyChar();
-                if ((int) keyChar == 10) {
+                if (keyChar == KeyEvent.VK_ENTER) {
                     // Enter Key
                     createUser();
                     keyEvent.consume();
@@ -1599,7 +1599,7 @@ public class RequestTouchSignDialog extends JDialog {
             @Override
             public void keyTyped(KeyEvent keyEvent) {
                 char keyChar = keyEvent.getKeyChar();
-                if ((int) keyChar == 10) {
+                if (keyChar == KeyEvent.VK_ENTER) {
                     // Enter Key
                     createUser();
                     keyEvent.consume();
@@ -1639,7 +1639,7 @@ public class RequestTouchSignDialog extends JDialog {
             @Override
             public void keyTyped(KeyEvent keyEvent) {
                 char keyChar = keyEvent.getKeyChar();
-                if ((int) keyChar == 10) {
+                if (keyChar == KeyEvent.VK_ENTER) {
                     // Enter Key
                     createUser();
                     keyEvent.consume();
@@ -1659,7 +1659,7 @@ public class RequestTouchSignDialog extends JDialog {
             @Override
             public void keyTyped(KeyEvent keyEvent) {
                 char keyChar = keyEvent.getKeyChar();
-                if ((int) keyChar == 10) {
+                if (keyChar == KeyEvent.VK_ENTER) {
                     // Enter Key
                     createUser();
                     keyEvent.consume();
@@ -1676,7 +1676,7 @@ public class RequestTouchSignDialog extends JDialog {
             @Override
             public void keyTyped(KeyEvent keyEvent) {
                 char keyChar = keyEvent.getKeyChar();
-                if ((int) keyChar == 10) {
+                if (keyChar == KeyEvent.VK_ENTER) {
                     // Enter Key
                     createUser();
                     keyEvent.consume();
@@ -1740,7 +1740,7 @@ public class RequestTouchSignDialog extends JDialog {
 
         if (newEmptyField) {
             // The box is empty - input is the 1st character
-            if ((int) keyChar == 8) {   // backspace
+            if (keyChar == KeyEvent.VK_BACK_SPACE) {   // backspace
                 field.setText(defaultValue);
             } else {
                 newEmptyField = false;
@@ -2080,7 +2080,7 @@ public class RequestTouchSignDialog extends JDialog {
             @Override
             public void keyTyped(KeyEvent keyEvent) {
                 char keyChar = keyEvent.getKeyChar();
-                if ((int) keyChar == 10) {
+                if (keyChar == KeyEvent.VK_ENTER) {
                     // Enter Key
                     returnStatus = CREATE_ORG;
                     notifyObservers(returnStatus);
@@ -2417,7 +2417,7 @@ public class RequestTouchSignDialog extends JDialog {
         StyleConstants.setAlignment(simpleAttributeSet, StyleConstants.ALIGN_CENTER);
         doc.setParagraphAttributes(0, doc.getLength(), simpleAttributeSet, false);
 
-        Container downloadLicensePanelHolder2 = makeDownloadLicenseButton();
+        Container buttonContainer = makeDownloadLicenseButton();
 
         downloadLicenseMsgLabel = new JTextPane();
         downloadLicenseMsgLabel.setBackground(Color.WHITE);
@@ -2441,7 +2441,7 @@ public class RequestTouchSignDialog extends JDialog {
                                         .addComponent(dottedLine)
                                         .addComponent(title)
                                         .addComponent(pane)
-                                        .addComponent(downloadLicensePanelHolder2)
+                                        .addComponent(buttonContainer)
                                         .addComponent(downloadLicenseMsgLabel)
                                 )
                         )
@@ -2457,7 +2457,7 @@ public class RequestTouchSignDialog extends JDialog {
                                 .addGap(8)
                                 .addComponent(pane)
                                 .addGap(25)
-                                .addComponent(downloadLicensePanelHolder2)
+                                .addComponent(buttonContainer)
                                 .addGap(20)
                                 .addComponent(downloadLicenseMsgLabel)
                         )
