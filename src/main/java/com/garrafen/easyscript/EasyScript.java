@@ -581,7 +581,7 @@ public final class EasyScript {
 		String s = evt.toString();
 		final String scancodeConst = "scancode=";
 
-		int begin = s.indexOf("scancode=");
+		int begin = s.indexOf(scancodeConst);
 		
 		if (begin < 0) return 0;
 
